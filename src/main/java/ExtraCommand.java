@@ -10,7 +10,7 @@ final class ExtraCommand extends Command{
     private final Runnable action;
 
     /**
-     * Instantiates a new extra command. The action argument is ignored.
+     * Instantiates a new extra command.
      *
      * @param key    the key
      * @param type   the command type
@@ -18,21 +18,20 @@ final class ExtraCommand extends Command{
      * @param data   the data
      * @param value  the value
      * @param label  the label
-     * @param action ignored
+     * @param action the action to execute
      */
     private ExtraCommand(String key, int type, int idx, String data, String value, String label, Runnable action){
-        // The action argument is never kept, so getAction always returns null.
         super(label, type, idx);
         this.key = key;
         this.data = data;
         this.value = value;
-        this.action = null;
+        this.action = action;
     }
 
     /**
-     * Instantiates a new extra command without a key.
+     * Instantiates a new extra command without an action.
      *
-     * @param key   ignored
+     * @param key   the key
      * @param type  the command type
      * @param idx   the command priority
      * @param data  the data
@@ -40,9 +39,7 @@ final class ExtraCommand extends Command{
      * @param label the label
      */
     public ExtraCommand(String key, int type, int idx, String data, String value, String label){
-        // The key argument is replaced by null, so getKey returns null for every command built
-        // through this constructor.
-        this(null, type, idx, data, value, label, null);
+        this(key, type, idx, data, value, label, null);
     }
 
     /**
@@ -88,7 +85,7 @@ final class ExtraCommand extends Command{
     /**
      * Returns the action to execute.
      *
-     * @return the action; always null, as no constructor stores one
+     * @return the action, or null when the command was built without one
      */
     public final Runnable getAction(){
         return action;

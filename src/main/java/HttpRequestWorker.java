@@ -14,7 +14,7 @@ public final class HttpRequestWorker implements Runnable {
     private HttpConnection mConnection = null;
     private OutputStream mOutputStream = null;
     public InputStream mInputStream = null;
-    private String mUrl = "";
+    String mUrl = "";
     public String mRequestParams = "";
     public String mFullRequest = "";
     private boolean mFailed;
@@ -34,22 +34,29 @@ public final class HttpRequestWorker implements Runnable {
 
     private static String[] mQueue = {"", "", "", "", "", "", "", "", "", ""};
     private static String[] mLastResponse;
+    // Pushed records (code 200) waiting for sendRequest(200): mQueueSize rows of 30 fields, oldest first.
+    private static String[][] mResponses = new String[mQueueSize][30];
+    static {
+        for (int i = 0; i < mQueueSize; i++) for (int j = 0; j < 30; j++) mResponses[i][j] = "";
+    }
+    private final CommandWorker mPoller = new CommandWorker(this);
     public boolean mFinished;
     private String mLastError;
     private String mSessionId;
 
-    public HttpRequestWorker() {
+    public HttpRequestWorker(String url, String sessionId) {
         Thread.currentThread();
+        this.mUrl = url;
         this.mFieldSeparator = '#';
         this.mRecordSeparator = '|';
         this.mFinished = false;
         this.mLastError = "";
-        this.mSessionId = "";
+        this.mSessionId = sessionId;
     }
 
     public static void clearBuffers() {
         for (int i = 0; i < mQueueSize; i++) {
-            Object[] slots = null;
+            String[] slots = mResponses[i];
             slots[i] = "";
             slots[i] = "";
             slots[i] = "";
@@ -70,7 +77,7 @@ public final class HttpRequestWorker implements Runnable {
     public final void disconnect() {
         try {
             this.mCancelled = true;
-            CommandWorker worker = null;
+            CommandWorker worker = this.mPoller;
             worker.mFailed = true;
             if (worker.mWorkerThread != null) worker.mWorkerThread = null;
             if (this.mWorkerThread != null) this.mWorkerThread = null;
@@ -86,10 +93,10 @@ public final class HttpRequestWorker implements Runnable {
 
     public final void sendCommand(String params, int length) {
         this.mFullRequest = new StringBuffer().append("gid=").append(this.mSessionId).append("&").append(params).toString();
-        CommandWorker worker = null;
+        CommandWorker worker = this.mPoller;
         worker.mWorkerThread = null;
         worker.setSequence(10);
-        worker.mWorkerThread = new Thread((Runnable) null);
+        worker.mWorkerThread = new Thread(worker);
         worker.mFailed = false;
         worker.mWorkerThread.start();
     }
@@ -164,7 +171,7 @@ public final class HttpRequestWorker implements Runnable {
     // Batched response: skip the 4-char "200|" prefix, require a "200"
     // status before the first '|', then hand each '#'-terminated record,
     // prefixed with a 200 status, to handleRecord.
-    private void handleRecords(String responseText) {
+    void handleRecords(String responseText) {
         // Skips the first 4 characters, which run() always sets to the response code plus '|'. For
         // "200|200|a|b#c|d#" the payload is "200|a|b#c|d#", giving records "200|a|b" and
         // "200|c|d".
@@ -224,7 +231,7 @@ public final class HttpRequestWorker implements Runnable {
             if (this.mHasError) return -1;
             return 0;
         }
-        String firstSlot = null;
+        String firstSlot = mResponses[0][0];
         if (!firstSlot.equals("")) return 1;
         if (this.mHasError) return -1;
         return 0;
@@ -237,7 +244,7 @@ public final class HttpRequestWorker implements Runnable {
         return err;
     }
 
-    public static String[] takeResponse(int type) {
+    public static synchronized String[] takeResponse(int type) {
         String[] ret = new String[30];
         for (int i = 0; i < 30; i++) ret[i] = "";
         if (type != 200) {
@@ -245,13 +252,13 @@ public final class HttpRequestWorker implements Runnable {
             mLastResponse = new String[30];
             for (int i = 0; i < 30; i++) mLastResponse[i] = "";
         } else {
-            String firstSlot = null;
+            String firstSlot = mResponses[0][0];
             if (!firstSlot.equals("")) {
-                ret = null;
-                Object[] target = null;
-                for (int i = 1; i < mQueueSize; i++) target[i - 1] = null;
+                ret = mResponses[0];
+                String[][] target = mResponses;
+                for (int i = 1; i < mQueueSize; i++) target[i - 1] = target[i];
                 target[mQueueSize - 1] = new String[30];
-                for (int i = 0; i < 30; i++) target[i] = "";
+                for (int i = 0; i < 30; i++) target[mQueueSize - 1][i] = "";
                 if (mQueueCount++ > mQueueSize) mQueueCount = mQueueSize;
             } else {
                 for (int i = 0; i < 30; i++) ret[i] = "";
@@ -260,10 +267,10 @@ public final class HttpRequestWorker implements Runnable {
         return ret;
     }
 
-    private static void storeResponse(String[] fields) {
-        String slotStatus = null;
-        Object[] slots = null;
+    private static synchronized void storeResponse(String[] fields) {
+        String[][] slots = mResponses;
         for (int i = 0; i < mQueueSize; i++) {
+            String slotStatus = slots[i][0];
             if (slotStatus.equals("") && HttpRequestWorker.mExpectedSequence == Integer.parseInt(fields[1])) {
                 HttpRequestWorker.mExpectedSequence++;
                 if (mQueueCount-- < 0) mQueueCount = 0;
@@ -277,7 +284,7 @@ public final class HttpRequestWorker implements Runnable {
      * Encodes each char as 1, 2 or 3 bytes by value; surrogate pairs are encoded unit by unit. For
      * 'é' (233) this gives 0xC3 0xA9.
      */
-    private static byte[] toUtf8(String str) {
+    static byte[] toUtf8(String str) {
         byte[] bytes;
         if (str == null) throw new IllegalArgumentException("Cannot convert null string to UTF-8");
         int strLength = str.length();
@@ -319,7 +326,7 @@ public final class HttpRequestWorker implements Runnable {
 
     // Pull the record out of the raw reply, delimited by the
     // <HTML><BODY> ... </BODY></HTML> markers.
-    private static String extractBody(String str) {
+    static String extractBody(String str) {
         int from = 0;
         int length = str.length();
         int to = 0;

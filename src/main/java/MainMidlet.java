@@ -99,9 +99,9 @@ public class MainMidlet extends MIDlet implements CommandListener{
                 // The screen only advances when both new-password entries match; otherwise it
                 // stays on screen 89.
                 if (newPasswordField.getString().equals(confirmPasswordField.getString())) {
-                    // the entered passwords are read but not used any further
-                    passwordField.getString();
-                    newPasswordField.getString();
+                    // the entered passwords are kept for Save (1003), which sends the old and the new one
+                    game.oldPassword = passwordField.getString();
+                    game.newPassword = newPasswordField.getString();
                     game.screenState = 60;
                 }
             }else if (GameScreen.screenState==85) {
@@ -114,7 +114,7 @@ public class MainMidlet extends MIDlet implements CommandListener{
                 game.bettingCount = game.pageIndex;
                 // Request format is "q=2001|" + userKey + count + "|" + amount + "|"; for example,
                 // a count of 3 and an amount of 50 give "...|3|50|" after the key.
-                GameScreen.serverLink.setRequest("q=2001|"+game.userKey+game.bettingCount+"|"+game.betAmount+"|");
+                GameScreen.serverLink.submit("q=2001|"+game.userKey+game.bettingCount+"|"+game.betAmount+"|");
                 game.sendRequest(2001);
 
                 // The next screen is shown only when the request raised no error.
@@ -127,7 +127,7 @@ public class MainMidlet extends MIDlet implements CommandListener{
             // An empty message is not sent, and the text box stays open.
             if (!messageBox.getString().equals("")) {
                 // The message text is escaped because "|" separates the request fields.
-                GameScreen.serverLink.setRequest("q=205|"+game.userKey+game.tableCode+"|"+GameScreen.escapeField(messageBox.getString())+"|");
+                GameScreen.serverLink.submit("q=205|"+game.userKey+game.tableCode+"|"+GameScreen.escapeField(messageBox.getString())+"|");
                 messageBox.setString("");
                 game.sendRequest(205);
                 display.setCurrent(game);

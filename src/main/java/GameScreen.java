@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
-public final class PokerCanvas extends Canvas {
+public final class GameScreen extends Canvas {
     public MainMidlet midlet;
     public SaveData playerData;
     public static HttpRequestWorker serverLink;
@@ -33,14 +33,15 @@ public final class PokerCanvas extends Canvas {
     public String[][] messages;
     public String playerName = "PLAYER";
     public String aboutMe = "";
+    public String oldPassword = "", newPassword = "";
     private int tableCount = 0;
     private int tableIds[];
     private int tablePlayers[];
     private int tableStatus[];
-    private String tableExtra[];
+    String tableExtra[];
     private String tableNames[];
     private boolean lastPage;
-    private int tableOffset = 0;
+    int tableOffset = 0;
     private String actionLog = "";
     private int ranks[] = new int[3];
     private String serverMessage = "";
@@ -51,7 +52,7 @@ public final class PokerCanvas extends Canvas {
     private Vector messageLists[] = new Vector[10];
     public int pageIndex = 0;
     private int seatPage;
-    private int seatCursor;
+    int seatCursor;
     private boolean roundEnded;
     private boolean menuPending;
     private boolean sentWin;
@@ -74,8 +75,8 @@ public final class PokerCanvas extends Canvas {
     private static Image arrowButtons[];
     private static Image avatars[];
     private static Image decisionIcons[] = new Image[6];
-    private int avatarIndex = 0;
-    private int removedIndex = 0;
+    int avatarIndex = 0;
+    int removedIndex = 0;
     public int frameCounter;
     private static Image cardImages[][] = new Image[4][13];//52张牌的图片
     public short raiseLimit;
@@ -157,11 +158,10 @@ public final class PokerCanvas extends Canvas {
     
     private int bankRoll;
     
-    public PokerCanvas(MainMidlet midlet) {
+    public GameScreen(MainMidlet midlet) {
         this.midlet = midlet;
         cardImages[0] = loadImageSet("/Cards1", 20, 24, 13, 34, 0);
-        serverLink = new HttpRequestWorker();
-        midlet.getAppProperty("url");
+        serverLink = new HttpRequestWorker(midlet.getAppProperty("url"), midlet.getAppProperty("gid"));
         gameId = midlet.getAppProperty("gid");
         platform = System.getProperty("microedition.platform");
         viewSize = 320;
@@ -645,6 +645,11 @@ public final class PokerCanvas extends Canvas {
                                     break menuKeys;
                                 }
                                 if (++menuIndex > (subState == 1 ? 2 : 4)) menuIndex = 0;
+                                break menuKeys;
+                            }
+                            if (subState == 0 && key == -7) {
+                                setScreen(95);
+                                menuIndex = 0;
                                 break menuKeys;
                             }
                             if (subState == 0 || key != -7) {
@@ -1496,7 +1501,7 @@ public final class PokerCanvas extends Canvas {
                                 break;
                             }
                             if (screenState != 91) {
-                                playerData.saveGame(seatChips[mySeat], seatChips, dealerSeat, limitType);
+                                playerData.updateStats(seatChips[mySeat], seatChips, dealerSeat, limitType);
                             }
                             setScreen(20);
                             break;
@@ -1513,13 +1518,13 @@ public final class PokerCanvas extends Canvas {
                             seat = Math.abs(random.nextInt() % 8);
                         } while (!seatActive[seat] || seat == mySeat);
                         seatChips[seat] += potTotal;
-                        playerData.saveGame(seatChips[mySeat], seatChips, dealerSeat, limitType);
+                        playerData.updateStats(seatChips[mySeat], seatChips, dealerSeat, limitType);
                     }
                     else if (seatChips[mySeat] == 0) {
-                        playerData.saveGame(0, seatChips, 0, 0);
+                        playerData.updateStats(0, seatChips, 0, 0);
                     }
                     else {
-                        playerData.saveGame(seatChips[0], seatChips, 0, 0);
+                        playerData.updateStats(seatChips[0], seatChips, 0, 0);
                     }
                     menuIndex = 0;
                     inputState = 0;
@@ -1747,7 +1752,7 @@ public final class PokerCanvas extends Canvas {
             playSound(2);
     }
     
-    private void evaluateShowdown() {
+    final void evaluateShowdown() {
         waiting = false;
         if (settleRound(2)) {
             resultCode = 3;
@@ -1975,13 +1980,13 @@ public final class PokerCanvas extends Canvas {
                 cardImages[2] = loadImageSet("/Cards3", 20, 24, 13, 34, 0);
                 cardImages[3] = loadImageSet("/Cards4", 20, 24, 13, 35, 0);
                 decisionIcons = loadImageSet("/Decision", 46, 15, 6, 19, -1);
-                if (screenId == 91) {
-                    // Entering an online table starts the background poll (code 200) before the
-                    // local table reset.
-                    serverLink.sendCommand("q=200|" + userKey + tableCode + "|", 10);
-                    resetTable();
-                }
                 resourcesLoaded = true;
+            }
+            if (screenId == 91) {
+                // Entering an online table starts the background poll (code 200) before the
+                // local table reset.
+                serverLink.sendCommand("q=200|" + userKey + tableCode + "|", 10);
+                resetTable();
             }
             if (screenId == 90) {
                 seatNames = new String[]{"You", "F.P.", "Poh", "MJ", "Liam", "B.K.", "Terry", "CKS"};
@@ -2693,7 +2698,7 @@ public final class PokerCanvas extends Canvas {
         hasError = false;
         int k = 0;
         int status = 0;
-        while (!serverLink.finished) {
+        while (!serverLink.mFinished) {
             try {
                 Thread.currentThread().sleep(2000);
             } 
@@ -2820,7 +2825,7 @@ public final class PokerCanvas extends Canvas {
                                 allInHand = true;
                             }
                             requestCounter = 0;
-                            serverLink.reset();
+                            serverLink.disconnect();
                             HttpRequestWorker.clearBuffers();
                             HttpRequestWorker.setSequence(1);
                             HttpRequestWorker.resetSequence();
@@ -2930,6 +2935,7 @@ public final class PokerCanvas extends Canvas {
                                     if (tableNames[j].length() > 6)
                                         tableNames[j] = "player";
                                     tableStatus[j] = tableStatus[j + 1];
+                                    tableExtra[j] = tableExtra[j + 1];
                                 }
                                 else {
                                     tableNames[j] = "";
@@ -3341,7 +3347,7 @@ public final class PokerCanvas extends Canvas {
             return false;
         }
         if (screenState == 90) {
-            distributePot(hasActed);
+            roundPayouts = distributePot(hasActed);
         }
         for (int i = 0; i < 8; i++) {
             seatChips[i] += roundPayouts[i];
@@ -3756,7 +3762,7 @@ public final class PokerCanvas extends Canvas {
                     if (adjustedPot > potShare[winPos])
                         seatAwards[winPos] = potShare[winPos];
                     else seatAwards[winPos] = adjustedPot;
-                    potShare[k] = 0;
+                    potShare[winPos] = 0;
                 }
                 adjustedPot -= seatAwards[winPos];
             }

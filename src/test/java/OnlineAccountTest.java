@@ -1,0 +1,99 @@
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Login, the account screens and their refusals against the stand-in server. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class OnlineAccountTest {
+    private static StandInServer server;
+    private static Phone phone;
+    private static GameScreen game;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = StandInServer.start(8642);
+        phone = Phone.start();
+        game = phone.game;
+        phone.key(Phone.FIRE);
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    /** The right soft key on the main menu opens the login form; Login sends 101. */
+    static void login(Phone phone, String number, String password) {
+        phone.key(Phone.RIGHT_SOFT);
+        assertEquals(95, GameScreen.screenState);
+        Phone.waitFor(() -> phone.midlet.passwordField != null && phone.midlet.display.getCurrent() == phone.midlet.form, 5000);
+        phone.midlet.nameField.setString(number);
+        phone.midlet.passwordField.setString(password);
+        phone.command(phone.midlet.loginCmd);
+        assertEquals(12, GameScreen.screenState);
+    }
+
+    private static void logout() {
+        phone.key(Phone.RIGHT_SOFT);
+        assertEquals(0, GameScreen.subState);
+    }
+
+    @Test
+    public void a_firstLoginRegistersAndAWrongPasswordIsRefused() {
+        login(phone, "5550001", "secret");
+        assertEquals(2, GameScreen.subState);
+        assertFalse(GameScreen.errorShown);
+        logout();
+        login(phone, "5550001", "wrong");
+        assertEquals(0, GameScreen.subState);
+        assertTrue(GameScreen.errorShown);
+        assertEquals("Wrong password", phone.field("serverMessage"));
+    }
+
+    @Test
+    public void b_changedInfoIsSavedAndTheNewPasswordLogsIn() {
+        phone.key(Phone.KEY0);
+        login(phone, "5550001", "secret");
+        phone.choose(2);
+        assertEquals(60, GameScreen.screenState);
+        phone.command(phone.midlet.changeNameCmd);
+        Phone.waitFor(() -> phone.midlet.display.getCurrent() == phone.midlet.form && phone.midlet.form.getTitle().equals("Change Name"), 5000);
+        phone.midlet.nameField.setString("Ann");
+        phone.command(phone.midlet.okCmd);
+        phone.command(phone.midlet.changePasswordCmd);
+        Phone.waitFor(() -> phone.midlet.display.getCurrent() == phone.midlet.form && phone.midlet.form.getTitle().equals("Change Password"), 5000);
+        phone.midlet.passwordField.setString("secret");
+        phone.midlet.newPasswordField.setString("better");
+        phone.midlet.confirmPasswordField.setString("better");
+        phone.command(phone.midlet.okCmd);
+        assertEquals(60, GameScreen.screenState);
+        phone.command(phone.midlet.saveCmd);
+        assertFalse(GameScreen.errorShown);
+        phone.command(phone.midlet.cancelCmd);
+        assertEquals(12, GameScreen.screenState);
+        logout();
+        login(phone, "5550001", "secret");
+        assertTrue(GameScreen.errorShown);
+        phone.key(Phone.KEY0);
+        login(phone, "5550001", "better");
+        assertEquals(2, GameScreen.subState);
+        // the saved name comes back with the info
+        game.playerName = "";
+        phone.choose(2);
+        assertEquals("Ann", game.playerName);
+        phone.command(phone.midlet.cancelCmd);
+    }
+
+    @Test
+    public void c_ranksAreShown() {
+        phone.choose(3);
+        assertEquals(51, GameScreen.screenState);
+        assertArrayEquals(new int[] {1, 1, 1}, (int[]) phone.field("ranks"));
+        phone.key(Phone.RIGHT_SOFT);
+        assertEquals(2, GameScreen.subState);
+    }
+}
