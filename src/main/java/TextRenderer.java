@@ -15,11 +15,13 @@ public final class TextRenderer {
     private TextRenderer() {}
 
     /**
-     * Draws text with its top at y; size 1 small, 2 medium, 3 large; align 0 left, 1 centred on x,
-     * 2 right. A null text draws nothing. The colour of g is left as it was.
+     * Draws text with its top at y into the 240x320 screen buffer; size 1 small, 2 medium, 3 large;
+     * align 0 left, 1 centred on x, 2 right. A null text draws nothing. The text is not cut by a
+     * clip an image left behind (the clip is reset to the whole buffer); the colour is kept.
      */
     public static void drawText(Graphics g, String text, int x, int y, int size, int align) {
         if (text == null) return;
+        g.setClip(0, 0, 240, 320);
         int anchor = Graphics.TOP | (align == 1 ? Graphics.HCENTER : (align == 2 ? Graphics.RIGHT : Graphics.LEFT));
         int colour = g.getColor();
         g.setFont(font(size));
