@@ -61,8 +61,8 @@ ONLINE PLAY
 Log in with your phone number
 and password (right soft key on
 the main menu). Find a table and
-sit in with key 1. Timed tables
-give you a countdown to act.
+sit in with key 1. A countdown
+shows the time left to act.
 
 
 
