@@ -75,6 +75,7 @@ public class MainMidlet extends MIDlet implements CommandListener{
             display.setCurrent(game);
         }else if (command==saveCmd) {
             game.setScreen(1003);
+            display.setCurrent(game);
         }else if (command==loginCmd) {
             game.screenState = 12;
             display.setCurrent(game);
@@ -144,6 +145,7 @@ public class MainMidlet extends MIDlet implements CommandListener{
             display.setCurrent(messageBox);
         }else if (command==addBuddyCmd) {
             game.setScreen(1004);
+            display.setCurrent(game);
         }else if (command==cancelCmd) {
 			// Order matters: the messageMode check comes before screen 92, so cancelling an open
 			// reply returns to 92 rather than 91.

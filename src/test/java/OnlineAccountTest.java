@@ -37,6 +37,16 @@ public class OnlineAccountTest {
         assertEquals(12, GameScreen.screenState);
     }
 
+    /** Change Password on the User Info form: the old password and the new one twice, then OK. */
+    private static void changePassword(String old, String next) {
+        phone.command(phone.midlet.changePasswordCmd);
+        Phone.waitFor(() -> phone.midlet.display.getCurrent() == phone.midlet.form && phone.midlet.form.getTitle().equals("Change Password"), 5000);
+        phone.midlet.passwordField.setString(old);
+        phone.midlet.newPasswordField.setString(next);
+        phone.midlet.confirmPasswordField.setString(next);
+        phone.command(phone.midlet.okCmd);
+    }
+
     private static void logout() {
         phone.key(Phone.RIGHT_SOFT);
         assertEquals(0, GameScreen.subState);
@@ -64,17 +74,21 @@ public class OnlineAccountTest {
         Phone.waitFor(() -> phone.midlet.display.getCurrent() == phone.midlet.form && phone.midlet.form.getTitle().equals("Change Name"), 5000);
         phone.midlet.nameField.setString("Ann");
         phone.command(phone.midlet.okCmd);
-        phone.command(phone.midlet.changePasswordCmd);
-        Phone.waitFor(() -> phone.midlet.display.getCurrent() == phone.midlet.form && phone.midlet.form.getTitle().equals("Change Password"), 5000);
-        phone.midlet.passwordField.setString("secret");
-        phone.midlet.newPasswordField.setString("better");
-        phone.midlet.confirmPasswordField.setString("better");
-        phone.command(phone.midlet.okCmd);
+        changePassword("secret", "better");
         assertEquals(60, GameScreen.screenState);
         phone.command(phone.midlet.saveCmd);
         assertFalse(GameScreen.errorShown);
-        phone.command(phone.midlet.cancelCmd);
+        // Save shows the User Info form again with the saved values
+        Phone.waitFor(() -> phone.midlet.display.getCurrent() == phone.midlet.form && phone.midlet.form.getTitle().equals("User Info"), 5000);
+        assertEquals("Ann\n", phone.midlet.statusItem1.getText());
+        // a wrong old password is refused: the menu shows the server's message in the ERROR box
+        changePassword("nope", "worse");
+        phone.command(phone.midlet.saveCmd);
         assertEquals(12, GameScreen.screenState);
+        assertTrue(GameScreen.errorShown);
+        assertEquals("Wrong old password", phone.field("serverMessage"));
+        Phone.waitFor(() -> phone.midlet.display.getCurrent() == game, 5000);
+        phone.key(Phone.KEY0);
         logout();
         login(phone, "5550001", "secret");
         assertTrue(GameScreen.errorShown);

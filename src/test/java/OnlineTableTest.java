@@ -108,6 +108,8 @@ public class OnlineTableTest {
         assertEquals(game.playerName, ((String[]) phone.field("seatNames"))[opponent]);
         phone.command(phone.midlet.addBuddyCmd);
         assertFalse(GameScreen.errorShown);
+        assertEquals(93, GameScreen.screenState);
+        Phone.waitFor(() -> phone.midlet.display.getCurrent() == game, 5000);
         phone.key(Phone.RIGHT_SOFT);
         assertEquals(91, GameScreen.screenState);
     }
