@@ -199,7 +199,7 @@ public final class GameScreen extends Canvas {
         betMusic.setVolume(50);
         cardMusic = new SoundPlayer("/Card.mid", "audio/midi");
         cardMusic.setVolume(50);
-        loseWavSound = new SoundPlayer("/Lose.wav", "audio/midi");
+        loseWavSound = new SoundPlayer("/Lose.wav", "audio/x-wav");
         loseWavSound.setVolume(50);
         setFullScreenMode(true);
     }
@@ -886,7 +886,7 @@ public final class GameScreen extends Canvas {
                     action = getGameAction(key);
                     if (key != 53 && action != Canvas.FIRE && key != -6) {
                         if (key != 54 && action != Canvas.RIGHT) {
-                            if (key != 50 && action != Canvas.LEFT) {
+                            if (key != 52 && action != Canvas.LEFT) {
                                 if (key != 50 && action != Canvas.UP) {
                                     if (key != 56 && action != Canvas.DOWN) {
                                         if (key == -7) {
@@ -2225,7 +2225,7 @@ public final class GameScreen extends Canvas {
             }
         }
         
-        TextRenderer.drawText(screenGraphics, ("Selected : " + (screenState != 82 ? "Table " + (tableCount > 0 ? "" + tableIds[listCursor] : "") : "" + tableNames[listCursor])), 3, 295, 1, 0);
+        TextRenderer.drawText(screenGraphics, ("Selected : " + (screenState != 82 ? "Table " + (tableCount > 0 ? "" + tableIds[listCursor] : "") : (tableCount > 0 ? "" + tableNames[listCursor] : ""))), 3, 295, 1, 0);
         TextRenderer.drawText(screenGraphics, (screenState != 82 ? "Select" : "Delete"), 3, 309, 1, 0);
         TextRenderer.drawText(screenGraphics, "Back", 237, 309, 1, 2);
     }
@@ -2599,7 +2599,7 @@ public final class GameScreen extends Canvas {
     
     /**
      * Makes a field fit the pipe-separated request format: '|' becomes 'l' and ';' becomes ':'.
-     * Tab, newline and carriage return become backslash escapes.
+     * Tab, newline, carriage return and the backslash itself become backslash escapes.
      */
     public static String escapeField(String field) {
         String replaced = "";
@@ -2612,7 +2612,7 @@ public final class GameScreen extends Canvas {
             } else if (field.charAt(k) == '\r') {
                 replaced += "\\r";
             } else if (field.charAt(k) == '\\') {
-                replaced += "\\";
+                replaced += "\\\\";
             } else if (field.charAt(k) == '|') {
                 replaced += "l";
             } else if (field.charAt(k) == ';') {
@@ -2767,9 +2767,10 @@ public final class GameScreen extends Canvas {
                             }
                             int count = 0;
                             // Asks for the hole cards up to twice. Two identical cards are treated
-                            // as a bad deal, and the player is then sent back to the menu.
+                            // as a bad deal; a second bad deal sends the player back to the menu.
                             do {
                                 count++;
+                                errorShown = false;
                                 serverLink.submit("q=2006|" + userKey + tableCode + "|");
                                 sendRequest(2006);
                                 if (holeCards[mySeat][0] == holeCards[mySeat][1]) {
@@ -2903,11 +2904,11 @@ public final class GameScreen extends Canvas {
                             bankRoll = Integer.parseInt(pResponse[2]);
                         }
                         else if (pResponse[0].equals("1002") || pResponse[0].equals("1009")) {
-                            playerName = pResponse[2];
+                            playerName = unescapeField(pResponse[2]);
                             if (playerName.length() > 6)
                                 playerName = "player";
                             avatarIndex = Integer.parseInt(pResponse[3]);
-                            aboutMe = decodeUtf8(pResponse[4]);
+                            aboutMe = decodeUtf8(unescapeField(pResponse[4]));
                             bankRoll = Integer.parseInt(pResponse[5]);
                             friendStatus = Integer.parseInt(pResponse[6]);
                         }

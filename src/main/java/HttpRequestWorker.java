@@ -148,7 +148,7 @@ public final class HttpRequestWorker implements Runnable {
 
     // Submit a request: enqueue, open, and kick the worker thread only
     // when idle (the thread later chains via dequeue).
-    public final void submit(String params) {
+    public final synchronized void submit(String params) {
         Thread currentThread = Thread.currentThread();
         String request = new StringBuffer().append("gid=").append(this.mSessionId).append("&").append(params).toString();
         mLastResponse = new String[30];
@@ -453,7 +453,8 @@ public final class HttpRequestWorker implements Runnable {
             }
             this.mFinished = true;
             System.gc();
-            if (!this.mCancelled) {
+            // Taken with submit's lock, so a request queued while the queue looks empty is not left behind.
+            if (!this.mCancelled) synchronized (this) {
                 // Waits one second before opening the connection for the next queued request.
                 if (!mQueue[0].equals("")) {
                     this.mRequestParams = dequeue();

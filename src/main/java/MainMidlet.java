@@ -109,9 +109,12 @@ public class MainMidlet extends MIDlet implements CommandListener{
                 game.aboutMe = messageBox.getString();
                 game.screenState = 60;
             }else if (GameScreen.screenState==87) {
-                // parseInt throws NumberFormatException on empty or non-numeric input, and nothing
-                // here catches it.
-                game.pageIndex = Integer.parseInt(amountField.getString());
+                // An empty or non-numeric table number leaves the form open.
+                try {
+                    game.pageIndex = Integer.parseInt(amountField.getString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 game.bettingCount = game.pageIndex;
                 // Request format is "q=2001|" + userKey + count + "|" + amount + "|"; for example,
                 // a count of 3 and an amount of 50 give "...|3|50|" after the key.

@@ -74,6 +74,10 @@ public class OnlineAccountTest {
         Phone.waitFor(() -> phone.midlet.display.getCurrent() == phone.midlet.form && phone.midlet.form.getTitle().equals("Change Name"), 5000);
         phone.midlet.nameField.setString("Ann");
         phone.command(phone.midlet.okCmd);
+        phone.command(phone.midlet.changeAboutCmd);
+        Phone.waitFor(() -> phone.midlet.display.getCurrent() == phone.midlet.messageBox, 5000);
+        phone.midlet.messageBox.setString("c:\\new");
+        phone.command(phone.midlet.okCmd);
         changePassword("secret", "better");
         assertEquals(60, GameScreen.screenState);
         phone.command(phone.midlet.saveCmd);
@@ -95,10 +99,12 @@ public class OnlineAccountTest {
         phone.key(Phone.KEY0);
         login(phone, "5550001", "better");
         assertEquals(2, GameScreen.subState);
-        // the saved name comes back with the info
+        // the saved name and about text come back with the info
         game.playerName = "";
+        game.aboutMe = "";
         phone.choose(2);
         assertEquals("Ann", game.playerName);
+        assertEquals("c:\\new", game.aboutMe);
         phone.command(phone.midlet.cancelCmd);
     }
 

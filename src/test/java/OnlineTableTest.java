@@ -19,6 +19,11 @@ public class OnlineTableTest {
         phone = Phone.start();
         game = phone.game;
         phone.key(Phone.FIRE);
+        // an offline table first: the online table must still start its own poll
+        phone.keys(Phone.FIRE, Phone.FIRE, Phone.KEY1, Phone.KEY0, Phone.KEY0, Phone.LEFT_SOFT);
+        assertEquals(90, GameScreen.screenState);
+        phone.keys(Phone.LEFT_SOFT, Phone.FIRE);
+        assertEquals(12, GameScreen.screenState);
         OnlineAccountTest.login(phone, "5550002", "pw");
     }
 
@@ -53,6 +58,9 @@ public class OnlineTableTest {
         phone.key(Phone.FIRE);
         assertEquals(87, GameScreen.screenState);
         Phone.waitFor(() -> phone.midlet.display.getCurrent() == phone.midlet.form && phone.midlet.amountField != null, 5000);
+        // an empty table number leaves the form open
+        phone.command(phone.midlet.okCmd);
+        assertSame(phone.midlet.form, phone.midlet.display.getCurrent());
         phone.midlet.amountField.setString("101");
         phone.command(phone.midlet.okCmd);
         assertEquals(91, GameScreen.screenState);
@@ -82,9 +90,9 @@ public class OnlineTableTest {
         phone.choose(2);
         assertEquals(92, GameScreen.screenState);
         phone.command(phone.midlet.replyCmd);
-        phone.midlet.messageBox.setString("good game");
+        phone.midlet.messageBox.setString("good game c:\\new");
         phone.command(phone.midlet.sendCmd);
-        Phone.waitFor(() -> "good game\n".equals(firstLine(0)), 20000);
+        Phone.waitFor(() -> "good game c:\\new\n".equals(firstLine(0)), 20000);
         // the stand-in names a new account "Guest"
         assertEquals("Guest", ((String[]) phone.field("messageSenders"))[0]);
         phone.command(phone.midlet.cancelCmd);
@@ -115,12 +123,15 @@ public class OnlineTableTest {
     }
 
     @Test
-    public void d_leaveThenListAndDeleteTheBuddy() {
-        // table menu: Main Menu leaves the table (102)
+    public void d_leaveThenListAndDeleteTheBuddy() throws Exception {
+        // table menu: Main Menu leaves the table (102), which stops the table's poll
         openTableMenu();
         phone.key(Phone.FIRE);
         assertEquals(12, GameScreen.screenState);
         assertEquals(0, GameScreen.subState);
+        java.lang.reflect.Field poller = HttpRequestWorker.class.getDeclaredField("mPoller");
+        poller.setAccessible(true);
+        assertNull(((CommandWorker) poller.get(GameScreen.serverLink)).mWorkerThread);
         OnlineAccountTest.login(phone, "5550002", "pw");
         phone.choose(1);
         assertEquals(82, GameScreen.screenState);
@@ -128,5 +139,10 @@ public class OnlineTableTest {
         phone.key(Phone.FIRE);
         assertEquals(82, GameScreen.screenState);
         assertEquals(0, phone.field("tableCount"));
+        // an empty buddy list is drawn
+        phone.keys(Phone.RIGHT_SOFT);
+        phone.choose(1);
+        assertEquals(82, GameScreen.screenState);
+        game.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
     }
 }
