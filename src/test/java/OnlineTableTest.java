@@ -140,7 +140,7 @@ public class OnlineTableTest {
         assertEquals(82, GameScreen.screenState);
         assertEquals(0, phone.field("tableCount"));
         // an empty buddy list is drawn
-        phone.keys(Phone.RIGHT_SOFT);
+        phone.key(Phone.RIGHT_SOFT);
         phone.choose(1);
         assertEquals(82, GameScreen.screenState);
         game.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
