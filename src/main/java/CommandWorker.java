@@ -21,7 +21,7 @@ public final class CommandWorker implements Runnable {
     }
 
     /** The pause between two polls, in tenths of a second. */
-    public final void setSequence(int tenths) {
+    public final void setPause(int tenths) {
         mPause = tenths;
     }
 

@@ -2,11 +2,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 // Background HTTP worker: queues form-encoded requests, posts them one at a
 // time and splits the '#'/'|' delimited reply into string fields.
@@ -29,8 +26,8 @@ public final class HttpRequestWorker implements Runnable {
     private static int mQueueSize = 10;
     public static int mQueueCount = 0;
 
-    private char mFieldSeparator;
     private char mRecordSeparator;
+    private char mFieldSeparator;
 
     private static String[] mQueue = {"", "", "", "", "", "", "", "", "", ""};
     private static String[] mLastResponse;
@@ -42,27 +39,20 @@ public final class HttpRequestWorker implements Runnable {
     private final CommandWorker mPoller = new CommandWorker(this);
     public boolean mFinished;
     private String mLastError;
-    private String mSessionId;
+    private String mGameId;
 
-    public HttpRequestWorker(String url, String sessionId) {
-        Thread.currentThread();
+    public HttpRequestWorker(String url, String gameId) {
         this.mUrl = url;
-        this.mFieldSeparator = '#';
-        this.mRecordSeparator = '|';
+        this.mRecordSeparator = '#';
+        this.mFieldSeparator = '|';
         this.mFinished = false;
         this.mLastError = "";
-        this.mSessionId = sessionId;
+        this.mGameId = gameId;
     }
 
     public static void clearBuffers() {
         for (int i = 0; i < mQueueSize; i++) {
             String[] slots = mResponses[i];
-            slots[i] = "";
-            slots[i] = "";
-            slots[i] = "";
-            slots[i] = "";
-            slots[i] = "";
-            slots[i] = "";
             for (int j = 0; j < 30; j++) {
                 slots[j] = "";
                 mLastResponse[j] = "";
@@ -77,13 +67,12 @@ public final class HttpRequestWorker implements Runnable {
     public final void disconnect() {
         try {
             this.mCancelled = true;
-            CommandWorker worker = this.mPoller;
-            worker.mFailed = true;
-            if (worker.mWorkerThread != null) worker.mWorkerThread = null;
+            this.mPoller.mFailed = true;
+            if (this.mPoller.mWorkerThread != null) this.mPoller.mWorkerThread = null;
             if (this.mWorkerThread != null) this.mWorkerThread = null;
             if (this.mInputStream != null) { this.mInputStream.close(); this.mInputStream = null; }
             if (this.mOutputStream != null) { this.mOutputStream.close(); this.mOutputStream = null; }
-            if (this.mConnection != null) { ((Connection) this.mConnection).close(); this.mConnection = null; }
+            if (this.mConnection != null) { this.mConnection.close(); this.mConnection = null; }
             this.mBusy = false;
         } catch (Exception e) { }
         mExpectedSequence = -99;
@@ -92,25 +81,23 @@ public final class HttpRequestWorker implements Runnable {
     }
 
     public final void sendCommand(String params, int length) {
-        this.mFullRequest = new StringBuffer().append("gid=").append(this.mSessionId).append("&").append(params).toString();
-        CommandWorker worker = this.mPoller;
-        worker.mWorkerThread = null;
-        worker.setSequence(10);
-        worker.mWorkerThread = new Thread(worker);
-        worker.mFailed = false;
-        worker.mWorkerThread.start();
+        this.mFullRequest = "gid=" + this.mGameId + "&" + params;
+        this.mPoller.mWorkerThread = null;
+        this.mPoller.setPause(10);
+        this.mPoller.mWorkerThread = new Thread(this.mPoller);
+        this.mPoller.mFailed = false;
+        this.mPoller.mWorkerThread.start();
     }
 
     // Opens the POST connection with fixed request headers.
     public final void openConnection() {
         try {
             this.mConnection = (HttpConnection) Connector.open(this.mUrl);
-            HttpConnection connection = this.mConnection;
-            connection.setRequestMethod(HttpConnection.POST);
-            connection.setRequestProperty("IF-Modified-Since", "20 Nov 2001 16:33:19 GMT");
-            connection.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");
-            connection.setRequestProperty("Content-Language", "en-US");
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            this.mConnection.setRequestMethod(HttpConnection.POST);
+            this.mConnection.setRequestProperty("IF-Modified-Since", "20 Nov 2001 16:33:19 GMT");
+            this.mConnection.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");
+            this.mConnection.setRequestProperty("Content-Language", "en-US");
+            this.mConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         } catch (IOException e) {
             this.mStatusMessage = "Connection error.\nPlease try again";
             this.mFailed = true;
@@ -125,7 +112,7 @@ public final class HttpRequestWorker implements Runnable {
      * dropped and false is returned.
      */
     private static boolean enqueue(String item) {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < mQueueSize; i++) {
             if (mQueue[i].equals("")) { mQueue[i] = item; return true; }
         }
         return false;
@@ -136,12 +123,11 @@ public final class HttpRequestWorker implements Runnable {
      * returns "".
      */
     private static String dequeue() {
-        Object queueItems = null;
         String item = "";
         if (!mQueue[0].equals("")) {
             item = mQueue[0];
-            for (int i = 1; i < 10; i++) mQueue[i - 1] = mQueue[i];
-            mQueue[9] = "";
+            for (int i = 1; i < mQueueSize; i++) mQueue[i - 1] = mQueue[i];
+            mQueue[mQueueSize - 1] = "";
         }
         return item;
     }
@@ -149,8 +135,7 @@ public final class HttpRequestWorker implements Runnable {
     // Submit a request: enqueue, open, and kick the worker thread only
     // when idle (the thread later chains via dequeue).
     public final synchronized void submit(String params) {
-        Thread currentThread = Thread.currentThread();
-        String request = new StringBuffer().append("gid=").append(this.mSessionId).append("&").append(params).toString();
+        String request = "gid=" + this.mGameId + "&" + params;
         mLastResponse = new String[30];
         for (int i = 0; i < 30; i++) mLastResponse[i] = "";
         if (!enqueue(request)) return;
@@ -178,21 +163,21 @@ public final class HttpRequestWorker implements Runnable {
         String payload = responseText.substring(4, responseText.length());
         int payloadLen = payload.length();
         String record = "";
-        boolean inTemplate = false;
+        boolean inRecords = false;
         // Text after the last '#' is never handed on. Once the header is accepted, '|' is kept
         // inside records rather than treated as a split point.
         for (int i = 0; i < payloadLen; i++) {
-            if (payload.charAt(i) == this.mFieldSeparator && inTemplate) {
-                record = new StringBuffer().append("200").append(this.mRecordSeparator).append(record).toString();
+            if (payload.charAt(i) == this.mRecordSeparator && inRecords) {
+                record = "200" + this.mFieldSeparator + record;
                 this.handleRecord(record);
                 record = "";
-            } else if (payload.charAt(i) == this.mRecordSeparator && !inTemplate) {
+            } else if (payload.charAt(i) == this.mFieldSeparator && !inRecords) {
                 // Any header other than "200" before the first '|' drops the whole batch.
                 if (!record.equals("200")) return;
-                inTemplate = true;
+                inRecords = true;
                 record = "";
             } else {
-                record = new StringBuffer().append(record).append(payload.charAt(i)).toString();
+                record = record + payload.charAt(i);
             }
         }
     }
@@ -205,15 +190,15 @@ public final class HttpRequestWorker implements Runnable {
         int responseLength = responseText.length();
         String[] fields = new String[30];
         String field = "";
-        int fieldStart = 0;
+        int fieldIndex = 0;
         for (int i = 0; i < 30; i++) fields[i] = "";
         for (int i = 0; i < responseLength; i++) {
-            if (responseText.charAt(i) == this.mRecordSeparator) {
-                fields[fieldStart] = field;
+            if (responseText.charAt(i) == this.mFieldSeparator) {
+                fields[fieldIndex] = field;
                 field = "";
-                fieldStart++;
+                fieldIndex++;
             } else {
-                field = new StringBuffer().append(field).append(responseText.charAt(i)).toString();
+                field = field + responseText.charAt(i);
             }
         }
         // A non-numeric first field throws NumberFormatException, which run() reports with its
@@ -231,8 +216,7 @@ public final class HttpRequestWorker implements Runnable {
             if (this.mHasError) return -1;
             return 0;
         }
-        String firstSlot = mResponses[0][0];
-        if (!firstSlot.equals("")) return 1;
+        if (!mResponses[0][0].equals("")) return 1;
         if (this.mHasError) return -1;
         return 0;
     }
@@ -252,13 +236,11 @@ public final class HttpRequestWorker implements Runnable {
             mLastResponse = new String[30];
             for (int i = 0; i < 30; i++) mLastResponse[i] = "";
         } else {
-            String firstSlot = mResponses[0][0];
-            if (!firstSlot.equals("")) {
+            if (!mResponses[0][0].equals("")) {
                 ret = mResponses[0];
-                String[][] target = mResponses;
-                for (int i = 1; i < mQueueSize; i++) target[i - 1] = target[i];
-                target[mQueueSize - 1] = new String[30];
-                for (int i = 0; i < 30; i++) target[mQueueSize - 1][i] = "";
+                for (int i = 1; i < mQueueSize; i++) mResponses[i - 1] = mResponses[i];
+                mResponses[mQueueSize - 1] = new String[30];
+                for (int i = 0; i < 30; i++) mResponses[mQueueSize - 1][i] = "";
                 if (mQueueCount++ > mQueueSize) mQueueCount = mQueueSize;
             } else {
                 for (int i = 0; i < 30; i++) ret[i] = "";
@@ -268,13 +250,11 @@ public final class HttpRequestWorker implements Runnable {
     }
 
     private static synchronized void storeResponse(String[] fields) {
-        String[][] slots = mResponses;
         for (int i = 0; i < mQueueSize; i++) {
-            String slotStatus = slots[i][0];
-            if (slotStatus.equals("") && HttpRequestWorker.mExpectedSequence == Integer.parseInt(fields[1])) {
+            if (mResponses[i][0].equals("") && HttpRequestWorker.mExpectedSequence == Integer.parseInt(fields[1])) {
                 HttpRequestWorker.mExpectedSequence++;
                 if (mQueueCount-- < 0) mQueueCount = 0;
-                slots[i] = fields;
+                mResponses[i] = fields;
                 return;
             }
         }
@@ -359,7 +339,7 @@ public final class HttpRequestWorker implements Runnable {
             try {
                 if (currentThread != this.mWorkerThread || this.mCancelled) return;
                 try {
-                    this.mOutputStream = ((OutputConnection) this.mConnection).openOutputStream();
+                    this.mOutputStream = this.mConnection.openOutputStream();
                     if (currentThread != this.mWorkerThread || this.mCancelled) return;
                     if (this.mRequestParams != null) {
                         // The response type is the value after the last '=' before
@@ -369,14 +349,14 @@ public final class HttpRequestWorker implements Runnable {
                         int valueStart = 0;
                         int valueEnd = 0;
                         for (int i = 0; i < paramsLength; i++) {
-                            if (params.charAt(i) == this.mRecordSeparator || i + 1 == paramsLength) {
+                            if (params.charAt(i) == this.mFieldSeparator || i + 1 == paramsLength) {
                                 valueEnd = i;
                                 break;
                             }
                             if (params.charAt(i) == '=') valueStart = i + 1;
                         }
                         this.mResponseCode = params.substring(valueStart, valueEnd);
-                        System.out.println(new StringBuffer().append("params: ").append(this.mRequestParams).toString());
+                        System.out.println("params: " + this.mRequestParams);
                         // The body is written as UTF-8 bytes, matching the form-encoded content
                         // type set in openConnection.
                         this.mOutputStream.write(toUtf8(this.mRequestParams));
@@ -397,7 +377,7 @@ public final class HttpRequestWorker implements Runnable {
                     this.mFailed = true;
                 } else {
                     this.mStatusMessage = "Downloading. Please wait";
-                    this.mInputStream = ((InputConnection) this.mConnection).openInputStream();
+                    this.mInputStream = this.mConnection.openInputStream();
                     if (currentThread != this.mWorkerThread || this.mCancelled) return;
                     if (this.mInputStream == null) {
                         this.mStatusMessage = "Server connection error. Please try again.";
@@ -411,10 +391,10 @@ public final class HttpRequestWorker implements Runnable {
                             while ((b = this.mInputStream.read()) != -1) {
                                 responseText.append((char) b);
                             }
-                            System.out.println(new StringBuffer().append("response:").append(responseText).append(":").toString());
+                            System.out.println("response:" + responseText + ":");
                             // The request's response code is prepended with '|', so the parsers
                             // see it as the first field.
-                            String framedText = new StringBuffer().append(this.mResponseCode).append("|").append(extractBody(responseText.toString())).toString();
+                            String framedText = this.mResponseCode + "|" + extractBody(responseText.toString());
                             int responseCode = Integer.parseInt(this.mResponseCode);
                             if (responseCode != 200) {
                                 this.handleRecord(framedText);
@@ -439,7 +419,7 @@ public final class HttpRequestWorker implements Runnable {
                 // The connection is closed after every request, so the next pass must call
                 // openConnection again.
                 try {
-                    if (this.mConnection != null) { ((Connection) this.mConnection).close(); this.mConnection = null; }
+                    if (this.mConnection != null) { this.mConnection.close(); this.mConnection = null; }
                     if (this.mInputStream != null) { this.mInputStream.close(); this.mInputStream = null; }
                     if (this.mOutputStream != null) { this.mOutputStream.close(); this.mOutputStream = null; }
                 } catch (Exception e) { }
@@ -459,7 +439,6 @@ public final class HttpRequestWorker implements Runnable {
                 if (!mQueue[0].equals("")) {
                     this.mRequestParams = dequeue();
                     try {
-                        Thread.currentThread();
                         Thread.sleep(1000L);
                     } catch (Exception sleepEx) { }
                     this.openConnection();
