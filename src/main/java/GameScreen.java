@@ -173,8 +173,8 @@ public final class GameScreen extends Canvas {
         catch (Exception e) {
             playerData = new SaveData();
         }
-        subscriberId = playerData.nick;
-        playerName = playerData.token;
+        subscriberId = playerData.subscriberId;
+        playerName = playerData.playerName;
         try {
             subId = SaveData.getAuthId();
             hash = SaveData.getAuthToken();

@@ -15,8 +15,8 @@ public final class SaveData{
 
     public int[] stats;
     public String sessionId;
-    public String nick;
-    public String token;
+    public String subscriberId;
+    public String playerName;
 
     /**
      * Loads the saved data. If it cannot be read, a new record holding
@@ -27,8 +27,8 @@ public final class SaveData{
         // last hands and 12 the multiplier.
         stats  = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
         sessionId = "";
-        nick = "";
-        token = "";
+        subscriberId = "";
+        playerName = "";
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore("TEXAS", true);
@@ -36,30 +36,30 @@ public final class SaveData{
             // Only the first enumerated record is read; an empty store throws here, and the catch
             // block then writes a new record.
             byte[] record = store.getRecord(rs.nextRecordId());
-            ByteArrayInputStream word = new ByteArrayInputStream(record);
-            DataInputStream array = new DataInputStream(word);
+            ByteArrayInputStream bytes = new ByteArrayInputStream(record);
+            DataInputStream in = new DataInputStream(bytes);
             for (int i = 0; i < 13; i++) {
-                stats[i] = array.readInt();
+                stats[i] = in.readInt();
             }
-            sessionId = array.readUTF();
-            nick = array.readUTF();
-            token = array.readUTF();
+            sessionId = in.readUTF();
+            subscriberId = in.readUTF();
+            playerName = in.readUTF();
             store.closeRecordStore();
         } catch (Exception e) {
             try {
-                ByteArrayOutputStream word = new ByteArrayOutputStream();
-                DataOutputStream array = new DataOutputStream(word);
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataOutputStream out = new DataOutputStream(bytes);
                 for (int i = 0; i < 13; i++) {
-                    array.writeInt(stats[i]);
+                    out.writeInt(stats[i]);
                 }
                 // The session id is the current time in milliseconds, written as decimal text.
-                sessionId = new StringBuffer().append(new Date().getTime()).append("").toString();
-                array.writeUTF(sessionId);
-                array.writeUTF(nick);
-                array.writeUTF(token);
-                array.flush();
-                array.close();
-                byte[] data = word.toByteArray();
+                sessionId = Long.toString(new Date().getTime());
+                out.writeUTF(sessionId);
+                out.writeUTF(subscriberId);
+                out.writeUTF(playerName);
+                out.flush();
+                out.close();
+                byte[] data = bytes.toByteArray();
                 // If the store failed to open, store is null and this line throws; the empty catch
                 // then leaves the defaults in memory without saving them.
                 store.addRecord(data, 0, data.length);
@@ -101,17 +101,17 @@ public final class SaveData{
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore("TEXAS", true);
-            ByteArrayOutputStream word = new ByteArrayOutputStream();
-            DataOutputStream array = new DataOutputStream(word);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
             for (int i = 0; i < 13; i++) {
-                array.writeInt(this.stats[i]);
+                out.writeInt(this.stats[i]);
             }
-            array.writeUTF(sessionId);
-            array.writeUTF(nick);
-            array.writeUTF(token);
-            array.flush();
-            array.close();
-            byte[] data = word.toByteArray();
+            out.writeUTF(sessionId);
+            out.writeUTF(subscriberId);
+            out.writeUTF(playerName);
+            out.flush();
+            out.close();
+            byte[] data = bytes.toByteArray();
             // setRecord(1) expects the record made by the constructor to have id 1; any write
             // failure is ignored silently.
             store.setRecord(1, data, 0, data.length);
@@ -138,8 +138,7 @@ public final class SaveData{
             rs = RecordStore.openRecordStore(info_recstore_name, false);
 
             if (rs != null) {
-                byte[] byte_data = null;
-                byte_data = rs.getRecord(1);
+                byte[] byte_data = rs.getRecord(1);
                 // The bytes are decoded with the platform's default charset.
                 String data = new String(byte_data);
 
@@ -175,8 +174,7 @@ public final class SaveData{
             rs = RecordStore.openRecordStore(info_recstore_name, false);
 
             if (rs != null) {
-                byte[] byte_data = null;
-                byte_data = rs.getRecord(1);
+                byte[] byte_data = rs.getRecord(1);
                 String data = new String(byte_data);
 
                 // Records stored as [auth_id], [auth_token]; the token starts
@@ -215,8 +213,7 @@ public final class SaveData{
 
             // check username.
             if (rs != null) {
-                byte[] byte_data = null;
-                byte_data = rs.getRecord(1);
+                byte[] byte_data = rs.getRecord(1);
                 String username = new String(byte_data);
                 return username;
             }
