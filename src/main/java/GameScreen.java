@@ -50,7 +50,6 @@ public final class GameScreen extends Canvas {
     private int seatUsers[];
     private String messageSenders[] = {"","","","","","","","","",""};
     private Vector messageLists[] = new Vector[10];
-    public int pageIndex = 0;
     private int seatPage;
     int seatCursor;
     private boolean roundEnded;
@@ -59,7 +58,7 @@ public final class GameScreen extends Canvas {
     public boolean requesting, needsRefresh;
     private boolean suspended;
     private int userId = -99;
-    public int bettingCount = 0;
+    public int tableNumber = 0;
     private int idleTicks = 0;
     private static Image backBuffer;
     private static Image mainLogo;
@@ -312,13 +311,13 @@ public final class GameScreen extends Canvas {
         }
         else if (screenState == 60 || screenState == 94) {
             midlet.form = new Form("User Info");
-            midlet.statusItem1 = new StringItem("Name: ", playerName + "\n");
-            midlet.statusItem3 = new StringItem("Bank Roll: ", "" + bankRoll + "\n");
-            midlet.statusItem2 = new StringItem("About Me: ", aboutMe);
+            midlet.nameItem = new StringItem("Name: ", playerName + "\n");
+            midlet.bankRollItem = new StringItem("Bank Roll: ", "" + bankRoll + "\n");
+            midlet.aboutItem = new StringItem("About Me: ", aboutMe);
             
-            midlet.form.append(midlet.statusItem1);
-            midlet.form.append(midlet.statusItem3);
-            midlet.form.append(midlet.statusItem2);
+            midlet.form.append(midlet.nameItem);
+            midlet.form.append(midlet.bankRollItem);
+            midlet.form.append(midlet.aboutItem);
             
             if (screenState == 60) {
                 midlet.form.addCommand(midlet.changeNameCmd);
@@ -342,8 +341,8 @@ public final class GameScreen extends Canvas {
         }
         else if (screenState == 87) {
             midlet.form = new Form("SEARCH TABLE");
-            midlet.amountField = new TextField("Table No: ", "", 6, TextField.NUMERIC);
-            midlet.form.append(midlet.amountField);
+            midlet.tableNumberField = new TextField("Table No: ", "", 6, TextField.NUMERIC);
+            midlet.form.append(midlet.tableNumberField);
             midlet.form.addCommand(midlet.okCmd); 
             midlet.form.addCommand(midlet.cancelCmd); 
             midlet.display.setCurrent(midlet.form); 
@@ -2009,8 +2008,8 @@ public final class GameScreen extends Canvas {
             catch (Exception e) {}
             playSound(0);
             midlet.display.setCurrent(midlet.game);
-            midlet.worker.bg = null;
-            midlet.worker = null;
+            midlet.startScreen.bg = null;
+            midlet.startScreen = null;
         }
         else if (screenId == 12) {
             roundOver = false; 

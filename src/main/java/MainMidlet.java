@@ -15,15 +15,15 @@ import javax.microedition.midlet.MIDlet;
 public class MainMidlet extends MIDlet implements CommandListener{
     public Display display;
     public GameScreen game;
-    public StartScreen worker;
+    public StartScreen startScreen;
     public Form form;
     public TextField nameField;
-    public TextField amountField;
+    public TextField tableNumberField;
     public TextField passwordField;
     public TextField newPasswordField;
     public TextField confirmPasswordField;
     public TextBox messageBox;
-    public StringItem statusItem1, statusItem2, statusItem3;
+    public StringItem nameItem, aboutItem, bankRollItem;
     public Command changeNameCmd;
     public Command changePasswordCmd;
     public Command changeAvatarCmd;
@@ -38,11 +38,11 @@ public class MainMidlet extends MIDlet implements CommandListener{
     public int messageMode;
 
     public void startApp(){
-        // A new Thread is made on every startApp, so each resume after a pause starts the worker
-        // again.
-        worker.thread = new Thread(worker);
-        worker.thread.start();
-        display.setCurrent(worker);
+        // A new Thread is made on every startApp, so each resume after a pause starts the start
+        // screen again.
+        startScreen.thread = new Thread(startScreen);
+        startScreen.thread.start();
+        display.setCurrent(startScreen);
     }
 
     public void pauseApp(){}
@@ -111,14 +111,13 @@ public class MainMidlet extends MIDlet implements CommandListener{
             }else if (GameScreen.screenState==87) {
                 // An empty or non-numeric table number leaves the form open.
                 try {
-                    game.pageIndex = Integer.parseInt(amountField.getString());
+                    game.tableNumber = Integer.parseInt(tableNumberField.getString());
                 } catch (NumberFormatException e) {
                     return;
                 }
-                game.bettingCount = game.pageIndex;
-                // Request format is "q=2001|" + userKey + count + "|" + amount + "|"; for example,
-                // a count of 3 and an amount of 50 give "...|3|50|" after the key.
-                GameScreen.serverLink.submit("q=2001|"+game.userKey+game.bettingCount+"|"+game.betAmount+"|");
+                // Request format is "q=2001|" + userKey + table number + "|" + buy-in + "|"; for
+                // example, table 3 and a buy-in of 50 give "...|3|50|" after the key.
+                GameScreen.serverLink.submit("q=2001|"+game.userKey+game.tableNumber+"|"+game.betAmount+"|");
                 game.sendRequest(2001);
 
                 // The next screen is shown only when the request raised no error.

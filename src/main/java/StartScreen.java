@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The splash shown at start-up. Its thread creates the game canvas and opens the title screen (11),
- * whose onScreenEnter then shows the game and drops this worker.
+ * whose onScreenEnter then shows the game and drops this screen.
  */
 public final class StartScreen extends Canvas implements Runnable {
     public Thread thread;

@@ -52,7 +52,7 @@ public class WRAPPER extends MainMidlet{
 
     /**
      * initialize clears checking and builds the commands before calling startApp, because startApp
-     * needs worker and display to be set.
+     * needs startScreen and display to be set.
      */
     public final void initialize(){
         checking = false;
@@ -70,7 +70,7 @@ public class WRAPPER extends MainMidlet{
             super.sendCmd = new Command("Send", Command.SCREEN, 1);
             super.saveCmd = new Command("Save", Command.SCREEN, 1);
             super.cancelCmd = new Command("Cancel", Command.CANCEL, 1);
-            super.worker = new StartScreen(this);
+            super.startScreen = new StartScreen(this);
         }catch(Exception e){
             // Setup failures are rethrown as Error, so the caller cannot treat them as ordinary
             // exceptions.

@@ -84,7 +84,7 @@ public class OnlineAccountTest {
         assertFalse(GameScreen.errorShown);
         // Save shows the User Info form again with the saved values
         Phone.waitFor(() -> phone.midlet.display.getCurrent() == phone.midlet.form && phone.midlet.form.getTitle().equals("User Info"), 5000);
-        assertEquals("Ann\n", phone.midlet.statusItem1.getText());
+        assertEquals("Ann\n", phone.midlet.nameItem.getText());
         // a wrong old password is refused: the menu shows the server's message in the ERROR box
         changePassword("nope", "worse");
         phone.command(phone.midlet.saveCmd);

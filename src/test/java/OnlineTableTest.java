@@ -57,11 +57,11 @@ public class OnlineTableTest {
         // Select opens the search form; OK joins the typed table
         phone.key(Phone.FIRE);
         assertEquals(87, GameScreen.screenState);
-        Phone.waitFor(() -> phone.midlet.display.getCurrent() == phone.midlet.form && phone.midlet.amountField != null, 5000);
+        Phone.waitFor(() -> phone.midlet.display.getCurrent() == phone.midlet.form && phone.midlet.tableNumberField != null, 5000);
         // an empty table number leaves the form open
         phone.command(phone.midlet.okCmd);
         assertSame(phone.midlet.form, phone.midlet.display.getCurrent());
-        phone.midlet.amountField.setString("101");
+        phone.midlet.tableNumberField.setString("101");
         phone.command(phone.midlet.okCmd);
         assertEquals(91, GameScreen.screenState);
         assertEquals(100, game.seatChips[game.mySeat]);
