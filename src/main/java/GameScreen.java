@@ -28,18 +28,18 @@ public final class GameScreen extends Canvas {
     public static boolean ready = false;
     public static boolean turnActive;
     private static boolean canSit;
-    private String subId, hash;
+    private String authId, authToken;
     public NetworkClient netClient;
-    public String[][] messages;
+    public String[][] hallOfFameRows;
     public String playerName = "PLAYER";
     public String aboutMe = "";
     public String oldPassword = "", newPassword = "";
     private int tableCount = 0;
     private int tableIds[];
     private int tablePlayers[];
-    private int tableStatus[];
-    String tableExtra[];
-    private String tableNames[];
+    private int buddyStatus[];
+    String buddyIds[];
+    private String buddyNames[];
     private boolean lastPage;
     int tableOffset = 0;
     private String actionLog = "";
@@ -47,7 +47,7 @@ public final class GameScreen extends Canvas {
     private String serverMessage = "";
     public String tableCode = "";
     private String errorLines;
-    private int seatUsers[];
+    private int seatAvatars[];
     private String messageSenders[] = {"","","","","","","","","",""};
     private Vector messageLists[] = new Vector[10];
     private int seatPage;
@@ -57,7 +57,7 @@ public final class GameScreen extends Canvas {
     private boolean sentWin;
     public boolean requesting, needsRefresh;
     private boolean suspended;
-    private int userId = -99;
+    private int firstEventNumber = -99;
     public int tableNumber = 0;
     private int idleTicks = 0;
     private static Image backBuffer;
@@ -175,8 +175,8 @@ public final class GameScreen extends Canvas {
         subscriberId = playerData.subscriberId;
         playerName = playerData.playerName;
         try {
-            subId = SaveData.getAuthId();
-            hash = SaveData.getAuthToken();
+            authId = SaveData.getAuthId();
+            authToken = SaveData.getAuthToken();
             SaveData.getSavedUsername();
         } catch (Exception e) {}
         netClient = new NetworkClient(midlet);
@@ -690,7 +690,7 @@ public final class GameScreen extends Canvas {
                                 }
                                 else if (menuIndex == 5) {
                                     try {
-                                        ((MIDlet) midlet).platformRequest("http://portal.example/Phone/index.asp?sub_id=" + subId + "&hash=" + hash);
+                                        ((MIDlet) midlet).platformRequest("http://portal.example/Phone/index.asp?sub_id=" + authId + "&hash=" + authToken);
                                     }
                                     catch (Exception ex) {
                                     }
@@ -972,7 +972,7 @@ public final class GameScreen extends Canvas {
                     }
                     else if (screenState == 93) {                                        
                         if (key == -6) {
-                            if (seatUsers[seatCursor] != -99)
+                            if (seatAvatars[seatCursor] != -99)
                                 setScreen(1009);
                         }  
                         else if (key == -7) {
@@ -2202,12 +2202,12 @@ public final class GameScreen extends Canvas {
         
         for (int j = 0; j < tableCount; j++) {
             TextRenderer.drawText(screenGraphics, ("" + (tableOffset + j + 1)) + ".", 15, 80 + j * 18 + 8, 1, 0);
-            TextRenderer.drawText(screenGraphics, (screenState != 82 ? "Table " + tableIds[j] : "" + tableNames[j]), 45, 80 + j * 18 + 8, 1, 0);
+            TextRenderer.drawText(screenGraphics, (screenState != 82 ? "Table " + tableIds[j] : "" + buddyNames[j]), 45, 80 + j * 18 + 8, 1, 0);
             if (screenState != 82) {
                 TextRenderer.drawText(screenGraphics, ("(" + tablePlayers[j] + "/8)"), 200, 80 + j * 18 + 8, 1, 1);
             }
             else {
-                TextRenderer.drawText(screenGraphics, (tableStatus[j] != 10 ? "Online" : "Offline"), 180, 80 + j * 18 + 8, 1, 0);
+                TextRenderer.drawText(screenGraphics, (buddyStatus[j] != 10 ? "Online" : "Offline"), 180, 80 + j * 18 + 8, 1, 0);
             }
         }
         screenGraphics.setColor(114, 222, 71);
@@ -2224,7 +2224,7 @@ public final class GameScreen extends Canvas {
             }
         }
         
-        TextRenderer.drawText(screenGraphics, ("Selected : " + (screenState != 82 ? "Table " + (tableCount > 0 ? "" + tableIds[listCursor] : "") : (tableCount > 0 ? "" + tableNames[listCursor] : ""))), 3, 295, 1, 0);
+        TextRenderer.drawText(screenGraphics, ("Selected : " + (screenState != 82 ? "Table " + (tableCount > 0 ? "" + tableIds[listCursor] : "") : (tableCount > 0 ? "" + buddyNames[listCursor] : ""))), 3, 295, 1, 0);
         TextRenderer.drawText(screenGraphics, (screenState != 82 ? "Select" : "Delete"), 3, 309, 1, 0);
         TextRenderer.drawText(screenGraphics, "Back", 237, 309, 1, 2);
     }
@@ -2429,13 +2429,13 @@ public final class GameScreen extends Canvas {
         for (int s = 0; s < 10; s++) { 
             try {
                 if (s < 5 && rankPage == 1) {
-                    TextRenderer.drawText(screenGraphics, ((s + 1) + ". " + messages[s + 1][0]), 40, 68 + s * 44, 2, 0);
-                    TextRenderer.drawText(screenGraphics, messages[(s + 1)][1], 70, ((68 + s * 44) + 15 + 7), 2, 0);
+                    TextRenderer.drawText(screenGraphics, ((s + 1) + ". " + hallOfFameRows[s + 1][0]), 40, 68 + s * 44, 2, 0);
+                    TextRenderer.drawText(screenGraphics, hallOfFameRows[(s + 1)][1], 70, ((68 + s * 44) + 15 + 7), 2, 0);
                     screenGraphics.drawImage(arrowButtons[1], 120, 303, 17);
                 }
                 else if (s >= 5 && s < 10 && rankPage == 2) {
-                    TextRenderer.drawText(screenGraphics, ((s + 1) + ". " + messages[s + 1][0]), 40, 68 + (s - 5) * 44, 2, 0);
-                    TextRenderer.drawText(screenGraphics, messages[(s + 1)][1], 70, ((68 + (s - 5) * 44) + 15 + 7), 2, 0);
+                    TextRenderer.drawText(screenGraphics, ((s + 1) + ". " + hallOfFameRows[s + 1][0]), 40, 68 + (s - 5) * 44, 2, 0);
+                    TextRenderer.drawText(screenGraphics, hallOfFameRows[(s + 1)][1], 70, ((68 + (s - 5) * 44) + 15 + 7), 2, 0);
                     screenGraphics.drawImage(arrowButtons[0], 120, 303, 17);
                 }
             }
@@ -2454,8 +2454,8 @@ public final class GameScreen extends Canvas {
             screenGraphics.setColor(255, 255, 255);
             pX = (i % 2 == 0 ? 65 : 125);
             pY = (i < 2 ? 50 : 125);
-            if (seatUsers[seatPage + i] != -99) {
-                screenGraphics.drawImage(avatars[seatUsers[seatPage + i]], pX, pY, 20);
+            if (seatAvatars[seatPage + i] != -99) {
+                screenGraphics.drawImage(avatars[seatAvatars[seatPage + i]], pX, pY, 20);
                 TextRenderer.drawText(screenGraphics, seatNames[seatPage + i], pX, pY + 62, 1, 0);
             }
             else {
@@ -2744,7 +2744,7 @@ public final class GameScreen extends Canvas {
                             if (seatNames[k].length() > 6)
                                 seatNames[k] = "player";
                             seatChips[k] = Integer.parseInt(pResponse[4]);
-                            seatUsers[k] = Integer.parseInt(pResponse[5]);
+                            seatAvatars[k] = Integer.parseInt(pResponse[5]);
                         }
                         else if (pResponse[2].equals("2002")) {
                             k = Integer.parseInt(pResponse[3]);
@@ -2852,7 +2852,7 @@ public final class GameScreen extends Canvas {
                             k = Integer.parseInt(pResponse[3]);
                             seatNames[k] = "";
                             seatChips[k] = 0;
-                            seatUsers[k] = -99;
+                            seatAvatars[k] = -99;
                             seatActive[k] = false;
                             if (k == mySeat) {
                                 resetToMenu();
@@ -2915,15 +2915,15 @@ public final class GameScreen extends Canvas {
                         }
                         else if (pResponse[0].equals("1005")) {
                             tableCount = Integer.parseInt(pResponse[2]);
-                            tableNames = new String[tableCount];
-                            tableStatus = new int[tableCount];
-                            tableExtra = new String[tableCount];
+                            buddyNames = new String[tableCount];
+                            buddyStatus = new int[tableCount];
+                            buddyIds = new String[tableCount];
                             for (int j = 0; j < tableCount; j++) {
-                                tableNames[j] = pResponse[3 + (j * 3)];
-                                if (tableNames[j].length() > 6)
-                                    tableNames[j] = "player";
-                                tableStatus[j] = Integer.parseInt(pResponse[3 + (j * 3) + 1]);
-                                tableExtra[j] = pResponse[3 + (j * 3) + 2];
+                                buddyNames[j] = pResponse[3 + (j * 3)];
+                                if (buddyNames[j].length() > 6)
+                                    buddyNames[j] = "player";
+                                buddyStatus[j] = Integer.parseInt(pResponse[3 + (j * 3) + 1]);
+                                buddyIds[j] = pResponse[3 + (j * 3) + 2];
                             }
                         }
                         else if (pResponse[0].equals("1006")) {                                                      
@@ -2931,15 +2931,15 @@ public final class GameScreen extends Canvas {
                             // last slot is blanked and the count drops by one.
                             for (int j = removedIndex; j < tableCount; j++) {
                                 if (j + 1 < tableCount) {
-                                    tableNames[j] = tableNames[j + 1];
-                                    if (tableNames[j].length() > 6)
-                                        tableNames[j] = "player";
-                                    tableStatus[j] = tableStatus[j + 1];
-                                    tableExtra[j] = tableExtra[j + 1];
+                                    buddyNames[j] = buddyNames[j + 1];
+                                    if (buddyNames[j].length() > 6)
+                                        buddyNames[j] = "player";
+                                    buddyStatus[j] = buddyStatus[j + 1];
+                                    buddyIds[j] = buddyIds[j + 1];
                                 }
                                 else {
-                                    tableNames[j] = "";
-                                    tableStatus[j] = 0;
+                                    buddyNames[j] = "";
+                                    buddyStatus[j] = 0;
                                     tableCount--;
                                 }
                             }
@@ -2970,9 +2970,9 @@ public final class GameScreen extends Canvas {
                         }
                         else if (pResponse[0].equals("2001")) {
                             tableCode = pResponse[2];
-                            userId = Integer.parseInt(pResponse[3]);
-                            HttpRequestWorker.setSequence(userId);
-                            seatUsers = new int[]{-99, -99, -99, -99, -99, -99, -99, -99};
+                            firstEventNumber = Integer.parseInt(pResponse[3]);
+                            HttpRequestWorker.setSequence(firstEventNumber);
+                            seatAvatars = new int[]{-99, -99, -99, -99, -99, -99, -99, -99};
                             try {
                                 for (int s = 0; s < 10; s++) {
                                     messageSenders[s] = "";
@@ -2986,9 +2986,9 @@ public final class GameScreen extends Canvas {
                             seatNames = new String[8];
                             seatChips = new int[8];
                             for (int j = 0; j < 8; j++) {
-                                // Each seat takes three fields (user, name, chips) from field 4,
+                                // Each seat takes three fields (avatar, name, chips) from field 4,
                                 // which ends at field 27. Field 28 is this player's seat.
-                                seatUsers[j] = Integer.parseInt(pResponse[4 + (j * 3)]);
+                                seatAvatars[j] = Integer.parseInt(pResponse[4 + (j * 3)]);
                                 seatNames[j] = pResponse[5 + (j * 3)];
                                 if (seatNames[j].length() > 6)
                                     seatNames[j] = "player";

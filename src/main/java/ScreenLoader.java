@@ -55,7 +55,7 @@ public final class ScreenLoader extends Thread {
         case 1005:
             return account("q=1005|" + key, 1005, 82);
         case 1006:
-            request("q=1006|" + key + g.tableExtra[g.removedIndex] + "|", 1006);
+            request("q=1006|" + key + g.buddyIds[g.removedIndex] + "|", 1006);
             return 82;
         case 1007:
             request("q=1007|" + key + (GameScreen.subState + 1) + "|" + g.tableOffset + "|", 1007);
@@ -95,7 +95,7 @@ public final class ScreenLoader extends Thread {
         while (client.busy) pause(100);
         String[][] response = client.response;
         if ("true".equals(response[0][0])) {
-            g.messages = response;
+            g.hallOfFameRows = response;
             g.showingError = false;
         } else {
             g.errorText = response[0][1];

@@ -33,9 +33,9 @@ public class HallOfFameTest {
         phone.key(Phone.LEFT_SOFT);
         assertEquals(97, GameScreen.screenState);
         assertFalse(game.showingError);
-        assertArrayEquals(new String[] {"Ann", "900"}, game.messages[1]);
-        assertArrayEquals(new String[] {"Cy", "500"}, game.messages[2]);
-        assertArrayEquals(new String[] {"Bob", "300"}, game.messages[3]);
+        assertArrayEquals(new String[] {"Ann", "900"}, game.hallOfFameRows[1]);
+        assertArrayEquals(new String[] {"Cy", "500"}, game.hallOfFameRows[2]);
+        assertArrayEquals(new String[] {"Bob", "300"}, game.hallOfFameRows[3]);
         phone.key(Phone.DOWN);
         assertEquals(2, phone.field("rankPage"));
         phone.key(Phone.RIGHT_SOFT);
