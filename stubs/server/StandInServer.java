@@ -72,8 +72,8 @@ public class StandInServer {
         boolean running;
         int dealer = -1, pot, currentBet, lastMove, roundStage, activeSeat;
         final int[] lastActionPair = new int[2];
-        final boolean[] dealt = new boolean[8], seatActive = new boolean[8], hasActed = new boolean[8],
-                hasChecked = new boolean[8];
+        final boolean[] dealt = new boolean[8], seatActive = new boolean[8], allIn = new boolean[8],
+                hasActed = new boolean[8];
         final int[] roundBets = new int[8], contributed = new int[8];
         final int[][] hole = new int[8][2];
         final int[] board = new int[5];
@@ -440,7 +440,7 @@ public class StandInServer {
         for (int i = 0; i < 8; i++) {
             boolean in = eligible(t, i);
             t.dealt[i] = t.seatActive[i] = in;
-            t.hasActed[i] = t.hasChecked[i] = false;
+            t.allIn[i] = t.hasActed[i] = false;
             t.roundBets[i] = t.contributed[i] = 0;
             flags.append(in ? 1 : 0).append('|');
         }
@@ -495,7 +495,7 @@ public class StandInServer {
     /** The client's takeAction for activeSeat, pushed as a 2003 event. */
     private void act(Table t, int a) {
         int s = t.activeSeat;
-        t.hasChecked[s] = true;
+        t.hasActed[s] = true;
         if (a == 1 || a == 2 || a >= 5 || a < 0) {
             t.lastActionPair[1] = s;
             t.lastActionPair[0]++;
@@ -510,7 +510,7 @@ public class StandInServer {
         } else if (a == 0) {
             int owe = t.currentBet - t.roundBets[s];
             int pay = Math.min(owe, t.chips[s]);
-            if (t.chips[s] < owe) t.hasActed[s] = true; // all-in call
+            if (t.chips[s] < owe) t.allIn[s] = true; // all-in call
             t.contributed[s] += pay;
             t.pot += pay;
             t.roundBets[s] += pay;
@@ -530,8 +530,8 @@ public class StandInServer {
         for (int j = 0; j < 8; j++) {
             if (!t.seatActive[j]) continue;
             live++;
-            if (t.roundBets[j] != t.currentBet && !t.hasActed[j]) r = false;
-            if (!t.hasChecked[j] && t.roundStage != 1) r = false;
+            if (t.roundBets[j] != t.currentBet && !t.allIn[j]) r = false;
+            if (!t.hasActed[j] && t.roundStage != 1) r = false;
         }
         return r || live < 2;
     }
@@ -557,7 +557,7 @@ public class StandInServer {
                 // the client's nextBettingRound
                 t.roundStage++;
                 for (int i = 0; i < 8; i++) {
-                    t.hasChecked[i] = false;
+                    t.hasActed[i] = false;
                     t.roundBets[i] = 0;
                 }
                 t.lastMove = -1;
@@ -569,7 +569,7 @@ public class StandInServer {
                 continue;
             }
             int s = t.activeSeat;
-            if (t.hasActed[s] || t.chips[s] == 0) {
+            if (t.allIn[s] || t.chips[s] == 0) {
                 act(t, t.lastMove == 4 || t.lastMove == -1 ? 4 : 0); // an all-in seat has nothing to decide
                 continue;
             }

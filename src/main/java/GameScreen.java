@@ -54,7 +54,7 @@ public final class GameScreen extends Canvas {
     int seatCursor;
     private boolean roundEnded;
     private boolean menuPending;
-    private boolean sentWin;
+    private boolean sitInSent;
     public boolean requesting, needsRefresh;
     private boolean suspended;
     private int firstEventNumber = -99;
@@ -78,7 +78,7 @@ public final class GameScreen extends Canvas {
     int removedIndex = 0;
     public int frameCounter;
     private static Image cardImages[][] = new Image[4][13];//52张牌的图片
-    public short raiseLimit;
+    public short cardsToDeal;
     public short deckX = 110;
     public short deckY = 15;
     public short handX = 70;
@@ -88,7 +88,7 @@ public final class GameScreen extends Canvas {
     private static String helpLines[];
     private static String aboutLines[];
     private static String menuItems[];
-    public short randomRanks[] = {0,0,0,0,0,0,0,0};
+    public short opponentStyles[] = {0,0,0,0,0,0,0,0};
     private static Random random = new Random();
     private static boolean roundOver;
     public static boolean menuVisible;
@@ -101,7 +101,7 @@ public final class GameScreen extends Canvas {
     public short sideShiftY;
     private short inputState = 0;
     public short betInputMode = 0;
-    public short pendingActionCode;
+    public short choiceCount;
     public short stepCount;
     public short mySeat;
     private static int scrollY;
@@ -129,9 +129,9 @@ public final class GameScreen extends Canvas {
     public int[] roundBets = new int[8];
     private int potShare[] = new int[8];
     public int[] roundPayouts;
-    public boolean hasActed[] = new boolean[8];
+    public boolean allIn[] = new boolean[8];
     public boolean seatActive[] = new boolean[8];
-    private boolean hasChecked[] = new boolean[8];
+    private boolean hasActed[] = new boolean[8];
     private static int potTotal;
     public static int lastMove;
     public static int currentBet;
@@ -214,7 +214,7 @@ public final class GameScreen extends Canvas {
         }
         else if (screenState == 20) {
             screenGraphics.drawImage(logoDark, 120, 0, 17);
-            playAllMusic();
+            stopAllMusic();
             screenGraphics.drawImage(titleImage, 120, 100, 17);
             TextRenderer.drawText(screenGraphics, "Powered by", 120, 200, 2, 1);
             TextRenderer.drawText(screenGraphics, "Acme Studio", 120, 220, 1, 1);
@@ -391,9 +391,9 @@ public final class GameScreen extends Canvas {
                     else if (subState > 1) {
                         // face-down cards still being dealt
                         for (int seg = 16; seg > 0; seg--) {
-                            // raiseLimit counts down from 16 as the deal animation runs. Segments
+                            // cardsToDeal counts down from 16 as the deal animation runs. Segments
                             // above it are cards already dealt and shown face down.
-                            if (seg > raiseLimit) {
+                            if (seg > cardsToDeal) {
                                 int cardIndex = 3 - (seg - 1) / 4;
                                 if (cardIndex == 1) cardIndex = 3;
                                 else if (cardIndex == 2) cardIndex = 1;
@@ -409,7 +409,7 @@ public final class GameScreen extends Canvas {
                             }
                         }
                     }
-                    if (subState > 1 && raiseLimit == 0) {
+                    if (subState > 1 && cardsToDeal == 0) {
                         if (seatActive[mySeat]) {
                             for (int j2 = 0; j2 < 2; j2++)
                                 screenGraphics.drawImage(cardImages[3 - holeCards[mySeat][j2] / 13][holeCards[mySeat][j2] % 13], (handX + j2 * (cardSpacing)) + (mySeat < 4 ? 0 : 50), (handY + (mySeat < 4 ? 3 - mySeat : mySeat - 4) * 45 - 5) + 5, 20);    
@@ -458,11 +458,11 @@ public final class GameScreen extends Canvas {
                     }
                     screenGraphics.setColor(240, 240, 240);
                     screenGraphics.fillRect(0, 283, 240, 37);
-                    if (pendingActionCode != 0 && (screenState != 90 || subState == 1 || activeSeat == 0) && roundStage <= 4 && seatChips[activeSeat] != 0) {
+                    if (choiceCount != 0 && (screenState != 90 || subState == 1 || activeSeat == 0) && roundStage <= 4 && seatChips[activeSeat] != 0) {
                         // Pops up one 17-pixel row per offered action above the bottom bar. The
                         // last choice is drawn lowest.
-                        screenGraphics.fillRect(0, 283 - (pendingActionCode) * 18 - 1 + (pendingActionCode - 1), 91, (pendingActionCode) * 18 + 1 - (pendingActionCode - 1));
-                        for (int i = 0, j3 = pendingActionCode - 1; i < pendingActionCode; i++, j3--) {
+                        screenGraphics.fillRect(0, 283 - (choiceCount) * 18 - 1 + (choiceCount - 1), 91, (choiceCount) * 18 + 1 - (choiceCount - 1));
+                        for (int i = 0, j3 = choiceCount - 1; i < choiceCount; i++, j3--) {
                             drawButton(screenGraphics, 1, 283 - (i + 1) * 17 - 1, 89, 18, 30);
                             try {
                                 TextRenderer.drawText(screenGraphics, actionChoices[j3], 45, 283 - (i + 1) * 17 + 3, 1, 1);
@@ -473,7 +473,7 @@ public final class GameScreen extends Canvas {
                     }
                     drawButton(screenGraphics, 1, 284, 238, 18, 30);
                     drawButton(screenGraphics, 1, 302, 238, 18, 30);
-                    if (subState > 1 && raiseLimit == 0) {
+                    if (subState > 1 && cardsToDeal == 0) {
                         if (seatActive[mySeat]) {
                             short[] aleatoryCards = new short[5];
                             for (int j2 = 0; j2 < 5; j2++) {
@@ -1001,11 +1001,11 @@ public final class GameScreen extends Canvas {
                     if (!roundOver) {
                         // Online only: key 1 sends a sit-in request (2002) once, provided the
                         // chips cover one betUnit.
-                        if (screenState == 91 && key == Canvas.KEY_NUM1 && !sentWin && seatChips[mySeat] >= betUnit) {
-                            pendingActionCode = 0;
+                        if (screenState == 91 && key == Canvas.KEY_NUM1 && !sitInSent && seatChips[mySeat] >= betUnit) {
+                            choiceCount = 0;
                             if (screenState == 91) {
                                 serverLink.submit("q=2002|" + userKey + tableCode + "|");
-                                sentWin = true;
+                                sitInSent = true;
                                 sendRequest(2002);
                             }
                         }
@@ -1078,17 +1078,17 @@ public final class GameScreen extends Canvas {
                                                     postBlinds();
                                                     firstBlindPending = true;
                                                     advanceActiveSeat();
-                                                    resetRaiseState();
+                                                    restartDeal();
                                                     phase = 6;
-                                                    pendingActionCode = 0;
+                                                    choiceCount = 0;
                                                     waiting = true;
                                                     break;
                                                 }
-                                                if (sentWin) {
+                                                if (sitInSent) {
                                                     roundOver = false;
                                                     phase = 0;
                                                     resultCode = 0;
-                                                    pendingActionCode = 0;
+                                                    choiceCount = 0;
                                                     betInputMode = 0;
                                                     betDigits = 0;
                                                     frameCounter = 0;
@@ -1111,7 +1111,7 @@ public final class GameScreen extends Canvas {
                                             }
                                             if (subState == 3 && activeSeat == mySeat && phase == 0) {
                                                 if (actionSet[0] == 4) {
-                                                    pendingActionCode = 0;
+                                                    choiceCount = 0;
                                                     if (screenState == 91 && countdownSeconds != 0 && !resultSent) {
                                                         resultSent = true;
                                                         serverLink.submit("q=2003|" + userKey + tableCode + "|" + 4 + "|");
@@ -1125,11 +1125,11 @@ public final class GameScreen extends Canvas {
                                                         else {
                                                             turnActive = false;
                                                         }
-                                                        pendingActionCode = 0;
+                                                        choiceCount = 0;
                                                     }
                                                 }
-                                                else if (pendingActionCode == 3) {
-                                                    pendingActionCode = 0;
+                                                else if (choiceCount == 3) {
+                                                    choiceCount = 0;
                                                     if (limitType != 1 && limitType != 4) {
                                                         betDigits = 0;
                                                         betAmount = 0;
@@ -1149,12 +1149,12 @@ public final class GameScreen extends Canvas {
                                                             else {
                                                                 turnActive = false;
                                                             }
-                                                            pendingActionCode = 0;
+                                                            choiceCount = 0;
                                                         }
                                                     }
                                                 }
                                                 else {
-                                                    pendingActionCode = 0;
+                                                    choiceCount = 0;
                                                     if (screenState == 91 && countdownSeconds != 0 && !resultSent) {
                                                         resultSent = true;
                                                         serverLink.submit("q=2003|" + userKey + tableCode + "|" + 0 + "|");
@@ -1168,7 +1168,7 @@ public final class GameScreen extends Canvas {
                                                         else {
                                                             turnActive = false;
                                                         }
-                                                        pendingActionCode = 0;
+                                                        choiceCount = 0;
                                                     }
                                                 }
                                                 playSound(3);
@@ -1178,8 +1178,8 @@ public final class GameScreen extends Canvas {
                                         }
                                         if (key == Canvas.KEY_NUM2) {
                                             if (subState == 3 && activeSeat == mySeat && phase == 0) {
-                                                if (pendingActionCode == 2) {
-                                                    pendingActionCode = 0;
+                                                if (choiceCount == 2) {
+                                                    choiceCount = 0;
                                                     if (screenState == 91 && countdownSeconds != 0 && !resultSent) {
                                                         resultSent = true;
                                                         serverLink.submit("q=2003|" + userKey + tableCode + "|" + 3 + "|");
@@ -1193,7 +1193,7 @@ public final class GameScreen extends Canvas {
                                                         else {
                                                             turnActive = false;
                                                         }
-                                                        pendingActionCode = 0;
+                                                        choiceCount = 0;
                                                     }
                                                 }
                                                 else if (actionSet[0] == 4) {
@@ -1203,7 +1203,7 @@ public final class GameScreen extends Canvas {
                                                         betInputMode = 3;
                                                     }
                                                     else {
-                                                        pendingActionCode = 0;
+                                                        choiceCount = 0;
                                                         if (screenState == 91 && countdownSeconds != 0 && !resultSent) {
                                                             resultSent = true;
                                                             serverLink.submit("q=2003|" + userKey + tableCode + "|" + 2 + "|");
@@ -1217,12 +1217,12 @@ public final class GameScreen extends Canvas {
                                                             else {
                                                                 turnActive = false;
                                                             }
-                                                            pendingActionCode = 0;
+                                                            choiceCount = 0;
                                                         }
                                                     }
                                                 }
                                                 else {
-                                                    pendingActionCode = 0;
+                                                    choiceCount = 0;
                                                     if (screenState == 91 && countdownSeconds != 0 && !resultSent) {
                                                         resultSent = true;
                                                         serverLink.submit("q=2003|" + userKey + tableCode + "|" + 0 + "|");
@@ -1236,7 +1236,7 @@ public final class GameScreen extends Canvas {
                                                         else {
                                                             turnActive = false;
                                                         }
-                                                        pendingActionCode = 0;
+                                                        choiceCount = 0;
                                                     }
                                                 }
                                                 playSound(3);
@@ -1245,8 +1245,8 @@ public final class GameScreen extends Canvas {
                                             return;
                                         }
                                         if (key == Canvas.KEY_NUM3) {
-                                            if (subState == 3 && activeSeat == mySeat && phase == 0 && pendingActionCode == 3) {
-                                                pendingActionCode = 0;
+                                            if (subState == 3 && activeSeat == mySeat && phase == 0 && choiceCount == 3) {
+                                                choiceCount = 0;
                                                 if (screenState == 91 && countdownSeconds != 0 && !resultSent) {
                                                     resultSent = true;
                                                     serverLink.submit("q=2003|" + userKey + tableCode + "|" + 3 + "|");
@@ -1260,7 +1260,7 @@ public final class GameScreen extends Canvas {
                                                     else {
                                                         turnActive = false;
                                                     }
-                                                    pendingActionCode = 0;
+                                                    choiceCount = 0;
                                                 }
                                             }
                                             playSound(3);
@@ -1283,7 +1283,7 @@ public final class GameScreen extends Canvas {
                                             if (seatChips[activeSeat] >= betAmount + (currentBet - roundBets[activeSeat])
                                                     && betAmount >= (roundStage < 2 ? betUnit : minBet)) {
                                                 betInputMode = 0;
-                                                pendingActionCode = 0;
+                                                choiceCount = 0;
                                                 if (screenState == 91 && countdownSeconds != 0 && !resultSent) {
                                                     resultSent = true;
                                                     serverLink.submit("q=2003|" + userKey + tableCode + "|" + betAmount + "|");
@@ -1298,7 +1298,7 @@ public final class GameScreen extends Canvas {
                                                         turnActive = false;
                                                     }
                                                     betInputMode = 0;
-                                                    pendingActionCode = 0;
+                                                    choiceCount = 0;
                                                 }
                                                 playSound(3);
                                                 break;
@@ -1312,7 +1312,7 @@ public final class GameScreen extends Canvas {
                                                 && betAmount <= potTotal + (currentBet - roundBets[activeSeat])
                                                 && betAmount >= (roundStage < 2 ? betUnit : minBet)) {
                                             betInputMode = 0;
-                                            pendingActionCode = 0;
+                                            choiceCount = 0;
                                             if (screenState == 91 && countdownSeconds != 0 && !resultSent) {
                                                 resultSent = true;
                                                 serverLink.submit("q=2003|" + userKey + tableCode + "|" + betAmount + "|");
@@ -1327,7 +1327,7 @@ public final class GameScreen extends Canvas {
                                                     turnActive = false;
                                                 }
                                                 betInputMode = 0;
-                                                pendingActionCode = 0;
+                                                choiceCount = 0;
                                             }
                                             playSound(3);
                                             break;
@@ -1340,7 +1340,7 @@ public final class GameScreen extends Canvas {
                                     if (limitType != 2 && limitType != 5) {
                                         if (seatChips[activeSeat] >= betAmount && betAmount >= (roundStage < 2 ? betUnit : minBet)) {
                                             betInputMode = 0;
-                                            pendingActionCode = 0;
+                                            choiceCount = 0;
                                             if (screenState == 91 && countdownSeconds != 0 && !resultSent) {
                                                 resultSent = true;
                                                 // Bets are sent as negative amounts so the receiver
@@ -1357,7 +1357,7 @@ public final class GameScreen extends Canvas {
                                                     turnActive = false;
                                                 }
                                                 betInputMode = 0;
-                                                pendingActionCode = 0;
+                                                choiceCount = 0;
                                             }
                                             playSound(3);
                                             break;
@@ -1370,7 +1370,7 @@ public final class GameScreen extends Canvas {
                                     if (seatChips[activeSeat] >= betAmount && betAmount <= potTotal
                                             && betAmount >= (roundStage < 2 ? betUnit : minBet)) {
                                         betInputMode = 0;
-                                        pendingActionCode = 0;
+                                        choiceCount = 0;
                                         if (screenState == 91 && countdownSeconds != 0 && !resultSent) {
                                             resultSent = true;
                                             serverLink.submit("q=2003|" + userKey + tableCode + "|" + (-betAmount) + "|");
@@ -1385,7 +1385,7 @@ public final class GameScreen extends Canvas {
                                                 turnActive = false;
                                             }
                                             betInputMode = 0;
-                                            pendingActionCode = 0;
+                                            choiceCount = 0;
                                         }
                                         playSound(3);
                                         break;
@@ -1583,7 +1583,7 @@ public final class GameScreen extends Canvas {
             }
             firstBlindPending = false;
         }
-        hasChecked[activeSeat] = true;
+        hasActed[activeSeat] = true;
         // Status icons: raises of 5 or more show the raise icon (1) and negative bets show the bet
         // icon (2). Codes 0..4 index decisionIcons directly.
         if (amount >= 5)
@@ -1634,10 +1634,9 @@ public final class GameScreen extends Canvas {
             roundBets[activeSeat] = currentBet;
         }
         else if (amount == 0) {//call
-            // A seat short of the full call pays all its chips and is marked in hasActed, which
-            // later code uses as the all-in flag.
+            // A seat short of the full call pays all its chips and is marked as all-in in allIn.
             if (seatChips[activeSeat] < (currentBet - roundBets[activeSeat])) {  //all-in call
-                hasActed[activeSeat] = true;
+                allIn[activeSeat] = true;
                 totalContributed[activeSeat] += seatChips[activeSeat];
                 potTotal += seatChips[activeSeat];
                 roundBets[activeSeat] += seatChips[activeSeat];
@@ -1655,11 +1654,11 @@ public final class GameScreen extends Canvas {
         else if (amount == 3 || amount == 4) {//fold or check
             if (amount == 3) {
                 seatActive[activeSeat] = false;
-                hasChecked[activeSeat] = true; 
+                hasActed[activeSeat] = true; 
                 actionLog = (seatNames[activeSeat]) + " Fold";
             }
             else if (amount == 4) {
-                hasChecked[activeSeat] = true;
+                hasActed[activeSeat] = true;
                 actionLog = (seatNames[activeSeat]) + " Check";
             }
         }
@@ -1696,7 +1695,7 @@ public final class GameScreen extends Canvas {
             for (int j = 1; j < 8; j++) {
                 seatActive[j] = true;
                 // nextInt may be negative, so % 3 + 1 ranges over -1..3. abs then leaves 1..3.
-                randomRanks[j] = (short) Math.abs((random.nextInt() % 3 + 1));
+                opponentStyles[j] = (short) Math.abs((random.nextInt() % 3 + 1));
                 if (limitType == 1) seatChips[j] = 250;
                 else if (limitType == 2) seatChips[j] = 2000;
                 else seatChips[j] = 100000;
@@ -1721,7 +1720,7 @@ public final class GameScreen extends Canvas {
             }
             for (int j = 1; j < 8; j++) {
                 seatActive[j] = true;
-                randomRanks[j] = (short) Math.abs((random.nextInt() % 3 + 1));
+                opponentStyles[j] = (short) Math.abs((random.nextInt() % 3 + 1));
                 seatChips[j] = playerData.stats[j + 2];
             }
             dealerSeat = (short) playerData.stats[10];
@@ -1784,17 +1783,17 @@ public final class GameScreen extends Canvas {
         turnActive = true;
         countdownSeconds = -1;
         roundOver = false;
-        sentWin = false;
+        sitInSent = false;
         phase = 0;
         resultCode = 0;
-        pendingActionCode = 0;
+        choiceCount = 0;
         betInputMode = 0;
         betDigits = 0;
         frameCounter = 0;
         subState = 0;
         betAmount = 0;
         roundStage = 1;
-        pendingActionCode = 1;
+        choiceCount = 1;
         subState = 1;
         menuVisible = false;
         allInHand = false;
@@ -1808,7 +1807,7 @@ public final class GameScreen extends Canvas {
         lastActionPair[1] = -1;
         lastMove = -1;
         for (int i = 0; i < 8; i++) {
-            hasActed[i] = hasChecked[i] = false;
+            allIn[i] = hasActed[i] = false;
             roundBets[i] = potShare[i] = 0;
             seatStatus[i] = -1;
         }
@@ -1816,7 +1815,7 @@ public final class GameScreen extends Canvas {
         canSit = true;
         actionChoices = new String[]{"1.Sit In"};
         if (seatChips[mySeat] < betUnit) {
-            pendingActionCode = 0;
+            choiceCount = 0;
             canSit = false;
         }
     }
@@ -1832,14 +1831,14 @@ public final class GameScreen extends Canvas {
         actionLog = "";
         phase = 0;
         resultCode = 0;
-        pendingActionCode = 0;
+        choiceCount = 0;
         betInputMode = 0;
         betDigits = 0;
         frameCounter = 0;
         subState = 0;
         betAmount = 0;
         roundStage = 1;
-        pendingActionCode = 1;
+        choiceCount = 1;
         subState = 1;
         menuVisible = false;
         allInHand = false;
@@ -1891,7 +1890,7 @@ public final class GameScreen extends Canvas {
             else {
                 seatActive[i] = false;
             }
-            hasActed[i] = hasChecked[i] = false;
+            allIn[i] = hasActed[i] = false;
             // Seat i gets deck cards 2i and 2i+1 (0..15), and deck cards 16..20 are the board.
             holeCards[i][0] = deck[i * 2];
             holeCards[i][1] = deck[(i * 2) + 1];
@@ -2105,7 +2104,7 @@ public final class GameScreen extends Canvas {
     private void toggleSound() {
         try {
             if (menuMusic.muted) {
-                playAllMusic();
+                stopAllMusic();
                 menuItems[3] = "Sound On";
             }
             else {
@@ -2124,7 +2123,7 @@ public final class GameScreen extends Canvas {
     /**
      * Stops every track so the next one starts without overlap.
      */
-    private static void playAllMusic() {
+    private static void stopAllMusic() {
         menuMusic.stop();
         winMusic.stop();
         loseMusic.stop();
@@ -2556,13 +2555,13 @@ public final class GameScreen extends Canvas {
     }
     
     /**
-     * Restarts the deal animation: 16 face-down segments count down through raiseLimit.
+     * Restarts the deal animation: 16 face-down segments count down through cardsToDeal.
      */
-    private void resetRaiseState() {
+    private void restartDeal() {
         bettingOpen = false;
         sideShiftX = 0;
         sideShiftY = 0;
-        raiseLimit = 16;
+        cardsToDeal = 16;
         stepCount = 1;
     }
     
@@ -2756,7 +2755,7 @@ public final class GameScreen extends Canvas {
                             resultSent = false;                            
                         }
                         else if (pResponse[2].equals("2004")) {
-                            pendingActionCode = 0;
+                            choiceCount = 0;
                             dealerSeat = Short.parseShort(pResponse[5]);
                             for (int j = 0; j < 8; j++) {
                                 if (Integer.parseInt(pResponse[j + 6]) == 1)
@@ -2784,7 +2783,7 @@ public final class GameScreen extends Canvas {
                                 postBlinds();
                                 firstBlindPending = true;
                                 advanceActiveSeat();
-                                resetRaiseState();
+                                restartDeal();
                                 phase = 6;
                                 ready = true;
                             }
@@ -2831,7 +2830,7 @@ public final class GameScreen extends Canvas {
                             HttpRequestWorker.resetSequence();
                             serverLink.sendCommand("q=200|" + userKey + tableCode + "|", 10);
                             roundEnded = false;
-                            sentWin = false;
+                            sitInSent = false;
                         }
                         else if (pResponse[2].equals("2006")) {
                             k = Integer.parseInt(pResponse[3]);
@@ -2998,7 +2997,7 @@ public final class GameScreen extends Canvas {
                         }
                         else if (pResponse[0].equals("2002")) {
                             actionChoices = null;
-                            pendingActionCode = 0;
+                            choiceCount = 0;
                             ready = false;
                         }
                         else if (pResponse[0].equals("2006")) {
@@ -3008,8 +3007,8 @@ public final class GameScreen extends Canvas {
                     }
                     else {
                         if (requestCode == 2002) {
-                            sentWin = false;
-                            pendingActionCode = 1;
+                            sitInSent = false;
+                            choiceCount = 1;
                             actionChoices = new String[] {"1.Sit In"};
                         }
                         serverMessage = pResponse[2];
@@ -3020,8 +3019,8 @@ public final class GameScreen extends Canvas {
                 }
                 else {
                     if (requestCode == 2002) {
-                        sentWin = false;
-                        pendingActionCode = 1;
+                        sitInSent = false;
+                        choiceCount = 1;
                         actionChoices = new String[] {"1.Sit In"};
                     }
                     errorShown = true;
@@ -3039,8 +3038,8 @@ public final class GameScreen extends Canvas {
         }
         else if (status == 1) {
             if (requestCode == 2002) {
-                sentWin = false;
-                pendingActionCode = 1;
+                sitInSent = false;
+                choiceCount = 1;
                 actionChoices = new String[] {"1.Sit In"};
             }
             errorShown = hasError;
@@ -3301,11 +3300,11 @@ public final class GameScreen extends Canvas {
         boolean r = true; 
         int activeCnt = 0;
         for (int j = 0; j < 8; j++) {
-            if (roundBets[j] != currentBet && seatActive[j] && !hasActed[j]) {
+            if (roundBets[j] != currentBet && seatActive[j] && !allIn[j]) {
                 r = false;
                 break;
             }
-            if (!hasChecked[j] && seatActive[j] && roundStage != 1) {
+            if (!hasActed[j] && seatActive[j] && roundStage != 1) {
                 r = false;
                 break;
             }
@@ -3347,7 +3346,7 @@ public final class GameScreen extends Canvas {
             return false;
         }
         if (screenState == 90) {
-            roundPayouts = distributePot(hasActed);
+            roundPayouts = distributePot(allIn);
         }
         for (int i = 0; i < 8; i++) {
             seatChips[i] += roundPayouts[i];
@@ -3379,7 +3378,7 @@ public final class GameScreen extends Canvas {
      */
     private void nextBettingRound() {
         int[] allBets = roundBets;
-        boolean[] showdownFlags = hasActed;
+        boolean[] showdownFlags = allIn;
         int othersBet = 0;
         int potAtShowdown = 0;
         // cap the pot share of each seat that went all-in this round
@@ -3401,7 +3400,7 @@ public final class GameScreen extends Canvas {
         }
         roundStage++;
         for (int i = 0; i < 8; i++) {
-            hasChecked[i] = false;
+            hasActed[i] = false;
             roundBets[i] = 0;
             seatStatus[i] = -1;
         }

@@ -24,7 +24,7 @@ public final class RepaintTask extends TimerTask {
             if (++exitTicks == 24) g.midlet.destroyApp(true);
         } else if (GameScreen.screenState >= 90 && GameScreen.screenState <= 94) {
             // 92 to 94 are the online table's message box and player screens: its events go on
-            if (g.raiseLimit > 0) {
+            if (g.cardsToDeal > 0) {
                 dealStep(g);
             } else if (GameScreen.screenState == 90) {
                 playOffline(g);
@@ -40,15 +40,15 @@ public final class RepaintTask extends TimerTask {
         if (g.stepCount == 1) {
             g.stepCount = 2;
             g.sideShiftX = (short) ((g.handX - g.deckX) / 2);
-            g.sideShiftY = (short) ((g.handY + (3 - (g.raiseLimit - 1) % 4) * 45 - g.deckY) / 2);
+            g.sideShiftY = (short) ((g.handY + (3 - (g.cardsToDeal - 1) % 4) * 45 - g.deckY) / 2);
             return;
         }
         g.stepCount = 1;
         g.sideShiftX = 0;
         g.sideShiftY = 0;
-        g.raiseLimit--;
+        g.cardsToDeal--;
         GameScreen.playSound(4);
-        if (g.raiseLimit == 0) GameScreen.bettingOpen = true;
+        if (g.cardsToDeal == 0) GameScreen.bettingOpen = true;
     }
 
     private void playOffline(GameScreen g) {
@@ -68,14 +68,14 @@ public final class RepaintTask extends TimerTask {
             }
         } else {
             short seat = g.activeSeat;
-            if (g.hasActed[seat] || g.seatChips[seat] == 0) {
+            if (g.allIn[seat] || g.seatChips[seat] == 0) {
                 // an all-in seat has nothing left to decide
                 g.takeAction(GameScreen.lastMove == 4 || GameScreen.lastMove == -1 ? 4 : 0);
             } else if (seat == g.mySeat) {
                 offerActions(g);
             } else if (++seatTicks >= 6) {
                 seatTicks = 0;
-                g.takeAction(g.decideAction(seat, g.randomRanks[seat], g.holeCards, GameScreen.currentBet - g.roundBets[seat],
+                g.takeAction(g.decideAction(seat, g.opponentStyles[seat], g.holeCards, GameScreen.currentBet - g.roundBets[seat],
                         GameScreen.lastMove, g.lastActionPair, g.roundBets[seat]));
             }
         }
@@ -122,7 +122,7 @@ public final class RepaintTask extends TimerTask {
         }
         g.actionSet = options;
         g.actionChoices = choices;
-        g.pendingActionCode = (short) count;
+        g.choiceCount = (short) count;
         g.phase = 0;
     }
 }

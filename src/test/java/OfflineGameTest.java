@@ -41,7 +41,7 @@ public class OfflineGameTest {
         long end = System.currentTimeMillis() + 60000;
         while (!(game.handStarted && game.phase == 0)) {
             assertTrue("hand did not end", System.currentTimeMillis() < end);
-            if (game.activeSeat == game.mySeat && game.phase == 0 && game.pendingActionCode > 0) {
+            if (game.activeSeat == game.mySeat && game.phase == 0 && game.choiceCount > 0) {
                 // options are {check, bet, fold}, {check, fold}, {raise, call, fold} or {call, fold}
                 phone.key(game.actionSet[0] == 1 ? Phone.KEY2 : Phone.KEY1);
             }
@@ -65,7 +65,7 @@ public class OfflineGameTest {
     public void b_leavingSavesAndContinueRestores() {
         // the table menu's Main Menu leaves mid-hand: the pot goes to a seat still in the hand
         phone.key(Phone.KEY1);
-        Phone.waitFor(() -> game.activeSeat == game.mySeat && game.phase == 0 && game.pendingActionCode > 0, 30000);
+        Phone.waitFor(() -> game.activeSeat == game.mySeat && game.phase == 0 && game.choiceCount > 0, 30000);
         phone.keys(Phone.LEFT_SOFT, Phone.FIRE);
         assertEquals(12, GameScreen.screenState);
         assertEquals(TABLE_TOTAL, chipsOnTable());

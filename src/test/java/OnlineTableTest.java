@@ -72,7 +72,7 @@ public class OnlineTableTest {
         long end = System.currentTimeMillis() + 120000;
         while (game.resultCode == 0) {
             assertTrue("no result", System.currentTimeMillis() < end);
-            if (game.activeSeat == game.mySeat && game.phase == 0 && game.pendingActionCode > 0 && GameScreen.turnActive) {
+            if (game.activeSeat == game.mySeat && game.phase == 0 && game.choiceCount > 0 && GameScreen.turnActive) {
                 phone.key(game.actionSet[0] == 1 ? Phone.KEY2 : Phone.KEY1);
             }
             Phone.sleep(50);
