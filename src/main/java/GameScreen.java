@@ -3149,76 +3149,76 @@ public final class GameScreen extends Canvas {
      * or more that takeAction treats as a raise of that many chips. The thresholds compare the
      * seat's hand value (rankings slot 1) against evaluateHand categories.
      */
-    public final int decideAction(short n1, int action, short handsdt[][], int n2, int AiLast, short actionsAi[], int AiBetinRound) {
+    public final int decideAction(short seat, int style, short hands[][], int toCall, int lastAction, short actionPair[], int roundBet) {
         int finalActionIndex;
-        short rankings[][] = rankHands(handsdt);
-        int n4 = Math.abs(random.nextInt() % 100);
+        short rankings[][] = rankHands(hands);
+        int roll = Math.abs(random.nextInt() % 100);
         if (roundStage == 1) {
-            if (rankings[n1][1] >= 48) {
-                if (n4 >= 40) {
+            if (rankings[seat][1] >= 48) {
+                if (roll >= 40) {
                     finalActionIndex = 1;//raise
                 }
                 else finalActionIndex = 0;
             }
-            else if (n4 > 10) {
+            else if (roll > 10) {
                 finalActionIndex = 0;
             }
             else finalActionIndex = 3;//fold
         }        
         else if (roundStage == 2) {
-            if (rankings[n1][1] >= 60) {
-                if (n4 >= 40)
+            if (rankings[seat][1] >= 60) {
+                if (roll >= 40)
                     finalActionIndex = 1;
-                else if (n4 >= 5)
+                else if (roll >= 5)
                     finalActionIndex = 0;
                 else finalActionIndex = 3;
             }
             else {
-                if (n4 >= 20)
+                if (roll >= 20)
                     finalActionIndex = 0;
                 else finalActionIndex = 3;
             }
         }           
         else if (roundStage == 3) {
-            if (action == 3) {
-                if (rankings[n1][0] == 1) {
+            if (style == 3) {
+                if (rankings[seat][0] == 1) {
                     finalActionIndex = 1;
                 }
                 else finalActionIndex = 3;
             }                
-            else if (rankings[n1][1] >= 74) {
-                if (n4 >= 25)
+            else if (rankings[seat][1] >= 74) {
+                if (roll >= 25)
                     finalActionIndex = 1;
                 else finalActionIndex = 0;
             }
-            else if (rankings[n1][1] <= 60 && (rankings[n1][1] != 60 || rankings[n1][2] < 8)) {
-                if (n4 >= 65)
+            else if (rankings[seat][1] <= 60 && (rankings[seat][1] != 60 || rankings[seat][2] < 8)) {
+                if (roll >= 65)
                     finalActionIndex = 0;
                 else finalActionIndex = 3;
             }
             else {
-                if (n4 >= 45)
+                if (roll >= 45)
                     finalActionIndex = 1;
-                else if (n4 >= 10)
+                else if (roll >= 10)
                     finalActionIndex = 0;
                 else finalActionIndex = 3;
             }
         }
         else {
-            if (rankings[n1][0] == 1) {
-                if (n4 >= 20)
+            if (rankings[seat][0] == 1) {
+                if (roll >= 20)
                     finalActionIndex = 1;
                 else finalActionIndex = 0;
             }
             else {
-                if (n4 >= 80)
+                if (roll >= 80)
                     finalActionIndex = 0;
                 else finalActionIndex = 3;
             }
         }
         
         // occasional bluff: swap raise and call/fold
-        if (Math.abs(random.nextInt() % 20) < 2 && action >= 2) {
+        if (Math.abs(random.nextInt() % 20) < 2 && style >= 2) {
             if (finalActionIndex == 1) {
                 finalActionIndex = 0;
             }
@@ -3230,25 +3230,25 @@ public final class GameScreen extends Canvas {
         // in pot and no limit games a raise may become a concrete amount
         if (limitType >= 2 && finalActionIndex == 1) {
             // Pot and no-limit raises become a concrete amount only at about a 1-in-5 chance, and
-            // only while the seat's round bet is at most a tenth of n2. Otherwise the raise falls
+            // only while the seat's round bet is at most a tenth of toCall. Otherwise the raise falls
             // back to a call.
-            if (Math.abs(random.nextInt() % 5) < 1 && n2 - AiBetinRound > 0 && AiBetinRound <= n2 / 10) {
-                int rr = Math.abs(random.nextInt() % 25);
-                if (rr < 1) finalActionIndex = n2;
-                else if (rr < 6) {
-                    if (n2 - AiBetinRound > 100) finalActionIndex = AiBetinRound + 100;
+            if (Math.abs(random.nextInt() % 5) < 1 && toCall - roundBet > 0 && roundBet <= toCall / 10) {
+                int sizeRoll = Math.abs(random.nextInt() % 25);
+                if (sizeRoll < 1) finalActionIndex = toCall;
+                else if (sizeRoll < 6) {
+                    if (toCall - roundBet > 100) finalActionIndex = roundBet + 100;
                 }
                 else if (limitType == 3) {
                     // For example, with a gap of 1500, the raise is 1500 / 50 = 30 chips.
-                    if (n2 - AiBetinRound > 1000) finalActionIndex = ((n2 - AiBetinRound) / 50);
-                    else if (n2 - AiBetinRound > 500) finalActionIndex = 20;
-                    else if (n2 - AiBetinRound > 100) finalActionIndex = 10;
+                    if (toCall - roundBet > 1000) finalActionIndex = ((toCall - roundBet) / 50);
+                    else if (toCall - roundBet > 500) finalActionIndex = 20;
+                    else if (toCall - roundBet > 100) finalActionIndex = 10;
                     else finalActionIndex = 5; 
                 }
                 else {
-                    if (AiBetinRound > 1000) finalActionIndex = (AiBetinRound / 50);
-                    else if (AiBetinRound > 500) finalActionIndex = 20; 
-                    else if (AiBetinRound > 100) finalActionIndex = 10; 
+                    if (roundBet > 1000) finalActionIndex = (roundBet / 50);
+                    else if (roundBet > 500) finalActionIndex = 20; 
+                    else if (roundBet > 100) finalActionIndex = 10; 
                     else finalActionIndex = 5; 
                 }
             }
@@ -3256,35 +3256,34 @@ public final class GameScreen extends Canvas {
                 finalActionIndex = 0;
             }
         }
-        int RR = n2;
         
-        // When nothing is owed (n2 == 0), the seat checks after no action or a check. After any
+        // When nothing is owed (toCall == 0), the seat checks after no action or a check. After any
         // other action it calls, which costs nothing.
-        if (RR == 0) {
-            if (AiLast == -1 || AiLast == 4) {
+        if (toCall == 0) {
+            if (lastAction == -1 || lastAction == 4) {
                 finalActionIndex = 4;
             }
-            else if (AiLast != 4 && AiLast != 3) {
+            else if (lastAction != 4 && lastAction != 3) {
                 finalActionIndex = 0;
             }
         }
-        else if (AiLast == 4) {
+        else if (lastAction == 4) {
             if (Math.abs(random.nextInt() % 5) > 2) finalActionIndex = 4;
             else finalActionIndex = 2;
         }
-        else if (AiLast == -1 && (finalActionIndex == 0 || finalActionIndex == 1)) {
+        else if (lastAction == -1 && (finalActionIndex == 0 || finalActionIndex == 1)) {
             finalActionIndex = 2;
         }
         else if (finalActionIndex == 1) {
             // A raise drops to a call once four bets are in, or if this seat made the last raise,
             // matching the fixed-limit cap in getActionOptions.
-            if (actionsAi[0] > 3 || actionsAi[1] == n1) {
+            if (actionPair[0] > 3 || actionPair[1] == seat) {
                 finalActionIndex = 0;
             }
         }
         else if (finalActionIndex >= 5) {
-            // A sized raise must stay below n2. Otherwise it drops to a call.
-            if (finalActionIndex >= RR) {
+            // A sized raise must stay below toCall. Otherwise it drops to a call.
+            if (finalActionIndex >= toCall) {
                 finalActionIndex = 0;
             }
         }       
