@@ -3322,11 +3322,11 @@ public final class GameScreen extends Canvas {
      * the server's payouts are applied when online. The return value is true only when two or more
      * seats received equal amounts, meaning the pot was split.
      */
-    private boolean settleRound(int noLiveSeats) {
-        boolean safeSplit = true;
+    private boolean settleRound(int mode) {
+        boolean split = true;
         int winCount = 0;
         int shareAmount = 0;
-        if (noLiveSeats == 1) {
+        if (mode == 1) {
             for (int j = 0; j < 8; j++) {
                 seatStatus[j] = -1;
                 if (seatActive[j]) {
@@ -3357,18 +3357,18 @@ public final class GameScreen extends Canvas {
                 // Any two different payout amounts mean the result was not an even split, so a
                 // single winner is then looked up from the hand ranking.
                 if (shareAmount != 0 && shareAmount != roundPayouts[i]) {
-                    safeSplit = false;
+                    split = false;
                 }
             }
         }
-        if (winCount == 1) safeSplit = false;
-        if (!safeSplit) {
+        if (winCount == 1) split = false;
+        if (!split) {
             short[][] scores = rankHands(holeCards);
             for (int i = 0; i < 8; i++) {
                 if (scores[i][0] == 1) winnerSeat = (short) i;
             }
         }
-        return safeSplit;
+        return split;
     }
     
     /**
@@ -3376,25 +3376,23 @@ public final class GameScreen extends Canvas {
      * seat's cap on what it may win.
      */
     private void nextBettingRound() {
-        int[] allBets = roundBets;
-        boolean[] showdownFlags = allIn;
-        int othersBet = 0;
-        int potAtShowdown = 0;
+        int matched = 0;
+        int adjustment = 0;
         // cap the pot share of each seat that went all-in this round
         for (int i = 0; i < 8; i++) {
             // potShare is filled only once per seat. A zero means no cap has been computed yet.
-            if ((showdownFlags[i] && potShare[i] == 0)) {
-                potAtShowdown = 0;
-                othersBet = 0;
+            if ((allIn[i] && potShare[i] == 0)) {
+                adjustment = 0;
+                matched = 0;
                 for (int j = 0; j < 8; j++) {
                     // The cap is the current pot plus what each other seat put in this round,
                     // limited to the all-in seat's own bet, minus the rest. For example, with an
                     // all-in of 10 against bets of 10 and 30, the adjustment is (10 - 10) + (10 -
                     // 30), which is -20.
-                    othersBet = Math.min(allBets[i], allBets[j]);
-                    potAtShowdown = (potAtShowdown + othersBet) - allBets[j];
+                    matched = Math.min(roundBets[i], roundBets[j]);
+                    adjustment = (adjustment + matched) - roundBets[j];
                 }
-                potShare[i] = potAtShowdown + potTotal;
+                potShare[i] = adjustment + potTotal;
             }
         }
         roundStage++;
@@ -3515,29 +3513,29 @@ public final class GameScreen extends Canvas {
         int secondPairFree = 1;
         short high = 1;
         short low = 1;
-        short[] pHand = {holeCards[0], holeCards[1], communityCards[0], communityCards[1], communityCards[2], communityCards[3], communityCards[4]};
-        short[] samePairs = new short[52];
-        short[] shift = new short[13];
-        short[] chips = new short[4];
+        short[] cards = {holeCards[0], holeCards[1], communityCards[0], communityCards[1], communityCards[2], communityCards[3], communityCards[4]};
+        short[] heldCodes = new short[52];
+        short[] rankCounts = new short[13];
+        short[] suitCounts = new short[4];
         int straightCardFound = 0;
         for (short i1 = 0; i1 < 7; i1++) {
-            if (pHand[i1] != -1) {
-                // samePairs is indexed by the rank-major code, so four steps down in that array is
+            if (cards[i1] != -1) {
+                // heldCodes is indexed by the rank-major code, so four steps down in that array is
                 // the next lower rank of the same suit.
-                samePairs[toRankValue(pHand[i1])]++;
-                // shift counts cards per rank (0 = deuce .. 12 = ace), and chips counts cards per
-                // suit.
-                shift[toRankValue(pHand[i1]) / 4]++;
-                chips[pHand[i1] / 13]++;
+                heldCodes[toRankValue(cards[i1])]++;
+                // rankCounts counts cards per rank (0 = deuce .. 12 = ace), and suitCounts counts
+                // cards per suit.
+                rankCounts[toRankValue(cards[i1]) / 4]++;
+                suitCounts[cards[i1] / 13]++;
             }
         }
         for (short i1 = 51; i1 >= 0; i1--) {
             // Five codes 4 apart all present means five consecutive ranks in one suit. Code 51 is
             // the top ace, so a hit at i1 == 51 is reported as a royal flush.
-            if (i1 > 15 && samePairs[i1] == 1 && samePairs[i1 - 4] == 1 && samePairs[i1 - 8] == 1 && samePairs[i1 - 12] == 1 && samePairs[i1 - 16] == 1) {
+            if (i1 > 15 && heldCodes[i1] == 1 && heldCodes[i1 - 4] == 1 && heldCodes[i1 - 8] == 1 && heldCodes[i1 - 12] == 1 && heldCodes[i1 - 16] == 1) {
                 straightFlush = 1;
             }
-            else if (i1 <= 15 && i1 > 11 && samePairs[i1] == 1 && samePairs[i1 - 4] == 1 && samePairs[i1 - 8] == 1 && samePairs[i1 - 12] == 1 && samePairs[(i1 % 4) + 48] == 1) {
+            else if (i1 <= 15 && i1 > 11 && heldCodes[i1] == 1 && heldCodes[i1 - 4] == 1 && heldCodes[i1 - 8] == 1 && heldCodes[i1 - 12] == 1 && heldCodes[(i1 % 4) + 48] == 1) {
                 straightFlush = 1;
             }
             if (straightFlush != 0) {
@@ -3551,23 +3549,23 @@ public final class GameScreen extends Canvas {
         // Walks the ranks from ace down. The flush test shares the loop index because the suits
         // (0..3) are a subset of the rank range.
         for (short i1 = 12; i1 >= 0; i1--) {
-            if (i1 < 4 && chips[i1] >= 5) {
+            if (i1 < 4 && suitCounts[i1] >= 5) {
                 flush = 1;
                 high = i1;
                 // Looks for the highest card of the flush suit, starting from that suit's ace code
                 // and stepping down four at a time.
                 for (int i3 = i1 + 48; i3 >= 0 && flushCardFound == 0; i3 -= 4) {
-                    if (samePairs[i3] == 1) {
+                    if (heldCodes[i3] == 1) {
                         low = (short) i3;
                         flushCardFound = 1;
                     }
                 }
             }
-            if (shift[i1] == 4) {
+            if (rankCounts[i1] == 4) {
                 fourKind = 1;
                 low = i1;
             }
-            else if (shift[i1] == 3) {
+            else if (rankCounts[i1] == 3) {
                 if (threeKind != 0) {
                     pair = 1;
                     low = i1;
@@ -3577,7 +3575,7 @@ public final class GameScreen extends Canvas {
                 }
                 threeKind = 1;
             }
-            else if (shift[i1] == 2 && flush == 0 && straight == 0 && fourKind == 0) {
+            else if (rankCounts[i1] == 2 && flush == 0 && straight == 0 && fourKind == 0) {
                 if (firstPairFree != 0) {
                     firstPairFree = 0;
                     pair = 1;
@@ -3590,14 +3588,14 @@ public final class GameScreen extends Canvas {
                 }
             }
             if (i1 > 3) {
-                if (shift[i1] >= 1 && shift[i1 - 1] >= 1 && shift[i1 - 2] >= 1 && shift[i1 - 3] >= 1 && shift[i1 - 4] >= 1) straight = 1;
+                if (rankCounts[i1] >= 1 && rankCounts[i1 - 1] >= 1 && rankCounts[i1 - 2] >= 1 && rankCounts[i1 - 3] >= 1 && rankCounts[i1 - 4] >= 1) straight = 1;
             }
-            else if (i1 == 3 && shift[i1] >= 1 && shift[i1 - 1] >= 1 && shift[i1 - 2] >= 1 && shift[i1 - 3] >= 1 && shift[12] >= 1) straight = 1;
+            else if (i1 == 3 && rankCounts[i1] >= 1 && rankCounts[i1 - 1] >= 1 && rankCounts[i1 - 2] >= 1 && rankCounts[i1 - 3] >= 1 && rankCounts[12] >= 1) straight = 1;
             if (straight != 0) {
                 // Records the highest-coded card of the straight's top rank, so the straight value
                 // carries a suit-level tiebreak.
                 for (short i3 = 51; i3 >= 0 && straightCardFound == 0; i3--) {
-                    if (i3 / 4 == i1 && samePairs[i3] == 1) {
+                    if (i3 / 4 == i1 && heldCodes[i3] == 1) {
                         high = i3;
                         straightCardFound = 1;
                     }
@@ -3616,7 +3614,7 @@ public final class GameScreen extends Canvas {
             for (short i1 = 51; i1 >= 0 && count < 5; i1--) {
                 // Kickers are only cards whose rank appears exactly once, taken from highest code
                 // down, at most five.
-                if (samePairs[i1] == 1 && shift[i1 / 4] == 1) {
+                if (heldCodes[i1] == 1 && rankCounts[i1 / 4] == 1) {
                     kickers[count] = i1;
                     count++;
                 }
@@ -3653,9 +3651,9 @@ public final class GameScreen extends Canvas {
      * gives rank 0 and code 2.
      */
     private static short toRankValue(short n) {
-        int month = (n % 13) - 1;
-        if (month < 0) month = 12;
-        return (short) ((month << 2) + ((n) / 13));
+        int rank = (n % 13) - 1;
+        if (rank < 0) rank = 12;
+        return (short) ((rank << 2) + ((n) / 13));
     }
     
     /**
@@ -3714,19 +3712,19 @@ public final class GameScreen extends Canvas {
     }
     
     /**
-     * Splits potTotal between winners place by place. Seats marked in seatLive (all-in this hand)
+     * Splits potTotal between winners place by place. Seats marked in allInSeats (all-in this hand)
      * are capped at the potShare they could win; other tied winners split evenly.
      */
-    public final int[] distributePot(boolean[] seatLive) {
+    public final int[] distributePot(boolean[] allInSeats) {
         int seatAwards[] = new int[8];
-        int pWinnings = 0;
-        int handValue = 0;
+        int remainder = 0;
+        int placeWinnerCount = 0;
         int j = 1;
-        short[] playersWithHand = new short[8];
-        short[] codeCardOwner = new short[8];
-        int handTableCount = 0;
+        short[] placeWinners = new short[8];
+        short[] uncappedWinners = new short[8];
+        int uncappedCount = 0;
         int winCount = 0;
-        short[][] comRankings = rankHands(holeCards);
+        short[][] rankings = rankHands(holeCards);
         int potBase;
         int adjustedPot = potBase = potTotal;
         // Each pass serves the next place j. The loop stops once place 8 is passed or the
@@ -3734,27 +3732,27 @@ public final class GameScreen extends Canvas {
         while (adjustedPot > 0) {
             winCount = 0;
             for (int i = 0; i < 8; i++) {
-                // Gathers every active seat holding place j. Those not flagged in seatLive are
-                // also listed in codeCardOwner so they can pick up the remainder after capped
+                // Gathers every active seat holding place j. Those not flagged in allInSeats are
+                // also listed in uncappedWinners so they can pick up the remainder after capped
                 // seats are paid.
-                if (comRankings[i][0] == j && seatActive[i] && j < 9) {
-                    playersWithHand[winCount] = (short) i; 
-                    if (!seatLive[i]) {
-                        codeCardOwner[winCount] = (short) i;
-                        handTableCount++;
+                if (rankings[i][0] == j && seatActive[i] && j < 9) {
+                    placeWinners[winCount] = (short) i; 
+                    if (!allInSeats[i]) {
+                        uncappedWinners[winCount] = (short) i;
+                        uncappedCount++;
                     }
                     winCount++;
-                    handValue = winCount;
+                    placeWinnerCount = winCount;
                 }
             }
-            for (int k = 0; k < handValue; k++) {
-                int winPos = playersWithHand[k];
-                if (!seatLive[winPos]) {
-                    seatAwards[winPos] += potBase / handValue;
+            for (int k = 0; k < placeWinnerCount; k++) {
+                int winPos = placeWinners[k];
+                if (!allInSeats[winPos]) {
+                    seatAwards[winPos] += potBase / placeWinnerCount;
                 }
-                else if (handValue > 1) {
+                else if (placeWinnerCount > 1) {
                     potBase = Math.min(potShare[winPos], potTotal);
-                    seatAwards[winPos] = Math.min(potShare[winPos], potBase / handValue);
+                    seatAwards[winPos] = Math.min(potShare[winPos], potBase / placeWinnerCount);
                 }
                 else {
                     if (adjustedPot > potShare[winPos])
@@ -3765,18 +3763,18 @@ public final class GameScreen extends Canvas {
                 adjustedPot -= seatAwards[winPos];
             }
             j = j + 1;
-            pWinnings = adjustedPot;
+            remainder = adjustedPot;
             // The money left after this place's awards is split evenly among the uncapped winners
             // of this place.
-            for (int k = 0; k < handTableCount; k++) {
-                int winPos = codeCardOwner[k];
-                seatAwards[winPos] += (pWinnings / handTableCount);
+            for (int k = 0; k < uncappedCount; k++) {
+                int winPos = uncappedWinners[k];
+                seatAwards[winPos] += (remainder / uncappedCount);
                 adjustedPot -= seatAwards[winPos];
             }
             potBase = adjustedPot;
-            // With handValue winners and a base of, say, 7 chips among 8 winners, 7/8 is 0, so the
+            // With placeWinnerCount winners and a base of, say, 7 chips among 8, 7/8 is 0, so the
             // loop ends and the odd chips stay undistributed.
-            if (j <= 8 && (potBase / handValue) != 0) {
+            if (j <= 8 && (potBase / placeWinnerCount) != 0) {
                 continue;
             }
             adjustedPot = 0;
