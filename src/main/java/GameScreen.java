@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen extends Canvas {
     public MainMidlet midlet;
@@ -373,18 +372,18 @@ public final class GameScreen extends Canvas {
                     screenGraphics.drawImage(smallCard, deckX, deckY, 20);
                     screenGraphics.drawImage(smallCard, deckX + sideShiftX, deckY + sideShiftY, 20);
                     screenGraphics.drawImage(cardHolder, 240 - cardHolder.getWidth(), 283 - cardHolder.getHeight(), 20);
-                    short adjust = 0;
+                    short activeCount = 0;
                     for (int j = 0; j < 8; j++) {
                         if (seatActive[j])
-                            adjust++;
+                            activeCount++;
                     }
-                    if (handStarted && adjust > 1) {
-                        for (int s = 4, glowIdx = 3; s < 8; s++, glowIdx--) {
+                    if (handStarted && activeCount > 1) {
+                        for (int s = 4, leftSeat = 3; s < 8; s++, leftSeat--) {
                             for (int cardCounter = 0; cardCounter < 2; cardCounter++) {
                                 if (seatActive[s])
                                     screenGraphics.drawImage(cardImages[3 - holeCards[s][cardCounter] / 13][holeCards[s][cardCounter] % 13], (handX + cardCounter * (cardSpacing)) + 50, (handY + (s % 4) * 45 - 5) + 5, 20);
-                                if (seatActive[glowIdx])
-                                    screenGraphics.drawImage(cardImages[3 - holeCards[glowIdx][cardCounter] / 13][holeCards[glowIdx][cardCounter] % 13], handX + cardCounter * (cardSpacing), (handY + (s % 4) * 45 - 5) + 5, 20);
+                                if (seatActive[leftSeat])
+                                    screenGraphics.drawImage(cardImages[3 - holeCards[leftSeat][cardCounter] / 13][holeCards[leftSeat][cardCounter] % 13], handX + cardCounter * (cardSpacing), (handY + (s % 4) * 45 - 5) + 5, 20);
                             }
                         }
                     } 
@@ -475,22 +474,22 @@ public final class GameScreen extends Canvas {
                     drawButton(screenGraphics, 1, 302, 238, 18, 30);
                     if (subState > 1 && cardsToDeal == 0) {
                         if (seatActive[mySeat]) {
-                            short[] aleatoryCards = new short[5];
+                            short[] visibleBoard = new short[5];
                             for (int j2 = 0; j2 < 5; j2++) {
-                                aleatoryCards[j2] = communityCards[j2];
+                                visibleBoard[j2] = communityCards[j2];
                                 // Hides board cards not yet dealt: none before the flop, slots 3
                                 // and 4 before the turn, and slot 4 before the river.
                                 if (roundStage <= 1) {
-                                    aleatoryCards[j2] = -1;
+                                    visibleBoard[j2] = -1;
                                 }
                                 if (roundStage <= 2 && (j2 == 3 || j2 == 4)) {
-                                    aleatoryCards[j2] = -1;
+                                    visibleBoard[j2] = -1;
                                 }
                                 if (roundStage <= 3 && (j2 == 4)) {
-                                    aleatoryCards[j2] = -1;
+                                    visibleBoard[j2] = -1;
                                 }
                             }
-                            TextRenderer.drawText(screenGraphics, describeHand(holeCards[mySeat], aleatoryCards), 4, 288, 1, 0);
+                            TextRenderer.drawText(screenGraphics, describeHand(holeCards[mySeat], visibleBoard), 4, 288, 1, 0);
                         }
                     }
                     if (resultCode == 1) {
@@ -566,14 +565,14 @@ public final class GameScreen extends Canvas {
             if (serverMessage != "") {
                 errorLines = serverMessage;
             }
-            int linegb = 40;
+            int lineTop = 40;
             String line = "";
             int h = 0;
             TextRenderer.drawText(screenGraphics, "ERROR", 120, 20, 3, 1);
             // one word per line
             for (int s = 0; s < errorLines.length(); s++) {
                 if (errorLines.charAt(s) == ' ') {
-                    TextRenderer.drawText(screenGraphics, line, 120, linegb + h * 14, 2, 1);
+                    TextRenderer.drawText(screenGraphics, line, 120, lineTop + h * 14, 2, 1);
                     line = "";
                     h++;       
                 } 
@@ -581,7 +580,7 @@ public final class GameScreen extends Canvas {
                     line = line + errorLines.charAt(s);      
                 }
             }
-            TextRenderer.drawText(screenGraphics, line, 120, linegb + h * 14, 2, 1);
+            TextRenderer.drawText(screenGraphics, line, 120, lineTop + h * 14, 2, 1);
         }
         if (viewSize != 320) {
             // While a screen loads, only a centred square of size viewSize is shown, which gives
@@ -690,7 +689,7 @@ public final class GameScreen extends Canvas {
                                 }
                                 else if (menuIndex == 5) {
                                     try {
-                                        ((MIDlet) midlet).platformRequest("http://portal.example/Phone/index.asp?sub_id=" + authId + "&hash=" + authToken);
+                                        midlet.platformRequest("http://portal.example/Phone/index.asp?sub_id=" + authId + "&hash=" + authToken);
                                     }
                                     catch (Exception ex) {
                                     }
@@ -1610,10 +1609,10 @@ public final class GameScreen extends Canvas {
                 // example, at the 2/4 table a turn raise adds 4.
                 currentBet += (roundStage <= 2 ? betUnit : minBet);
                 if (amount == 1) {
-                    actionLog = (seatNames[activeSeat]) + " RAISE $" + (roundStage <= 2 ? (int) betUnit : (int) minBet);
+                    actionLog = (seatNames[activeSeat]) + " RAISE $" + (roundStage <= 2 ? betUnit : minBet);
                 }
                 else {
-                    actionLog = (seatNames[activeSeat]) + " Bet $" + (roundStage <= 2 ? (int) betUnit : (int) minBet);
+                    actionLog = (seatNames[activeSeat]) + " Bet $" + (roundStage <= 2 ? betUnit : minBet);
                 }
             }
             else if (amount < 0) {
@@ -1909,7 +1908,7 @@ public final class GameScreen extends Canvas {
      */
     private void loadHelpText() {
         helpLines = new String[164];
-        InputStream is = (this).getClass().getResourceAsStream("a.d");
+        InputStream is = getClass().getResourceAsStream("a.d");
         StringBuffer sb = new StringBuffer();
         try {
             if (is != null) { 
@@ -2337,18 +2336,18 @@ public final class GameScreen extends Canvas {
         TextRenderer.drawText(screenGraphics, "Please Select", 120, 20, 3, 1);
         TextRenderer.drawText(screenGraphics, "a Table", 120, 40, 3, 1);
         drawButton(screenGraphics, 30, 210, 180, 80, 10);
-        int seed = 0;
+        int lineCount = 0;
         String tableChoices[] = new String[] {"2/4", "Pot", "No", "2/4(T)", "Pot(T)", "No(T)"};
-        String strovita[] = new String[] {"Structure limit with", "minima bet of $2 and", "maxima bet of $4.", "With Time Limit"};
+        String limitLines[] = new String[] {"Structure limit with", "minima bet of $2 and", "maxima bet of $4.", "With Time Limit"};
         int minbuyin = 50;
         int maxbuyin = 250;
         if (subState == 1 || subState == 4) {
-            strovita = new String[] {"Pot Limit with", "minima bet of $6 and", "maxima bet of $12.", "With Time Limit"};
+            limitLines = new String[] {"Pot Limit with", "minima bet of $6 and", "maxima bet of $12.", "With Time Limit"};
             minbuyin = 100;
             maxbuyin = 2000;
         }
         else if (subState == 2 || subState == 5) {
-            strovita = new String[] {"No limit with ", "minima bet of $50 and", "maxima bet of $100.", "With Time Limit"};
+            limitLines = new String[] {"No limit with ", "minima bet of $50 and", "maxima bet of $100.", "With Time Limit"};
             minbuyin = 2000;
             maxbuyin = 100000;
         }
@@ -2363,11 +2362,11 @@ public final class GameScreen extends Canvas {
             TextRenderer.drawText(screenGraphics, tableChoices[i], 50 + (i % 3) * 66, 110 + (i / 3) * 60, (i == subState ? 2 : 1), 1);
             TextRenderer.drawText(screenGraphics, "Limit", 50 + (i % 3) * 66, 125 + (i / 3) * 60, (i == subState ? 2 : 1), 1);
         }
-        seed = strovita.length;
+        lineCount = limitLines.length;
         // the time limit line only applies to the timed tables
-        if (subState < 3) seed--;
-        for (int li = 0; li < seed; li++)
-            TextRenderer.drawText(screenGraphics, strovita[li], 120, 220 + (li * (11 + 1)), 1, 1);
+        if (subState < 3) lineCount--;
+        for (int li = 0; li < lineCount; li++)
+            TextRenderer.drawText(screenGraphics, limitLines[li], 120, 220 + (li * (11 + 1)), 1, 1);
         TextRenderer.drawText(screenGraphics, "Buy In:" + minbuyin, 40, 272, 1, 0);
         TextRenderer.drawText(screenGraphics, "Max:" + maxbuyin, 200, 272, 1, 2);                     
         if (inputState == 1 || inputState == 3) {
@@ -2395,11 +2394,11 @@ public final class GameScreen extends Canvas {
         TextRenderer.drawText(screenGraphics, "Hall of Fame", 120, 25, 3, 1);
         if (showingError) {
             TextRenderer.drawText(screenGraphics, "Error Message", 120, 105, 3, 1);
-            String name = errorText;
+            String text = errorText;
             Graphics g = screenGraphics;
-            int len = name.length();
-            int quantity = 150;
-            int seed = 23;
+            int len = text.length();
+            int lineY = 150;
+            int lineWidth = 23;
             int iPos = 0;
             int iEnd;
             // word-wrap the error text at about 23 characters per line
@@ -2407,16 +2406,16 @@ public final class GameScreen extends Canvas {
                 // Breaks at the last space within 23 characters. Text with no space there throws,
                 // which ends the drawing early.
                 while (iPos < len) {
-                    if (iPos + seed < len) {
-                        iEnd = name.lastIndexOf(' ', iPos + seed);
-                        TextRenderer.drawText(g, name.substring(iPos, iEnd), 120, quantity, 1, 1);
+                    if (iPos + lineWidth < len) {
+                        iEnd = text.lastIndexOf(' ', iPos + lineWidth);
+                        TextRenderer.drawText(g, text.substring(iPos, iEnd), 120, lineY, 1, 1);
                         iPos = iEnd + 1;
                     }
                     else {
-                        TextRenderer.drawText(g, name.substring(iPos), 120, quantity, 1, 1);
+                        TextRenderer.drawText(g, text.substring(iPos), 120, lineY, 1, 1);
                         iPos = len;
                     }
-                    quantity += 18;
+                    lineY += 18;
                 }
                 g.setClip(0, 0, 240, 320);
                 return;
@@ -2698,7 +2697,7 @@ public final class GameScreen extends Canvas {
         int status = 0;
         while (!serverLink.mFinished) {
             try {
-                Thread.currentThread().sleep(2000);
+                Thread.sleep(2000);
             } 
             catch (Exception e) {}
             System.gc();
@@ -2716,7 +2715,7 @@ public final class GameScreen extends Canvas {
                 break;
             }
             try {
-                Thread.currentThread().sleep(2000); 
+                Thread.sleep(2000); 
             } 
             catch (Exception e) {}
             k++;
